@@ -265,7 +265,7 @@ fun String.concatIfNotExisting(toConcat: String, withNextLine: Boolean): String 
 
 fun String.perfectDecimal(beforeDecimal: Int, afterDecimal: Int): String {
   var str = this
-  if (str[0] == '.') "0" + str
+  if (str[0] == '.') str = "0" + str
 
   var max = str.length
 

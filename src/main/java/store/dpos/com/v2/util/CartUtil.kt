@@ -353,8 +353,8 @@ object CartUtil {
         cart.page = "checkout"
         // When menuHttp is null no request is made and neither callback runs. Local changes made
         // before this call stay either way.
-        menuHttp?.validateCart(getCartArrayJSON(), CurrentLocationMgr.getClientCode(),
-                PickupDeliveryFragment.getSelectionString(), cart.page, cart.payment_type, getCarUserJsonString(), action)
+        menuHttp?.validateCart(getCartArrayJSON(), CurrentLocationMgr.clientCode,
+                PickupDeliveryFragment.selectionString, cart.page, cart.payment_type, getCarUserJsonString(), action)
                 ?.defaultSubscribeAndObserve()
                 ?.subscribe(Consumer { cloudCart: Cart ->
                             updateCartFromCloud(cloudCart)
@@ -421,7 +421,7 @@ object CartUtil {
     fun reorder(orderId: Long, cartCallback: CartCallback?) {
         // The returned array replaces the local one without keeping its loyalty program, then the
         // full cart is validated.
-        menuHttp?.reorder(TempDataMgr.getAccessToken(), CurrentLocationMgr.getClientId(), CartUtil.getCartArrayJSON(), orderId)
+        menuHttp?.reorder(TempDataMgr.accessToken, CurrentLocationMgr.clientId, CartUtil.getCartArrayJSON(), orderId)
                 ?.defaultSubscribeAndObserve()
                 ?.doOnTerminate(Action {
                     Log.d(TAG, "reorder finished")
@@ -446,10 +446,11 @@ object CartUtil {
         }
         //remove trailing underscore
         val tokenString = tokens.removeSuffix("_")
-        menuHttp?.redeemLoyalty(TempDataMgr.getAccessToken(), CurrentLocationMgr.getClientId(), PickupDeliveryFragment.getSelectionString(), tokenString)
+        menuHttp?.redeemLoyalty(TempDataMgr.accessToken, CurrentLocationMgr.clientId, PickupDeliveryFragment.selectionString, tokenString)
                 ?.defaultSubscribeAndObserve()
-                ?.subscribe(Consumer { _: RedeemLoyalty ->
+                ?.subscribe(Consumer { reward: RedeemLoyalty ->
                             loyaltyCallback.onRequestFinish(false)
+                            reward.program?.let { loyaltyCallback.showSelection(it, reward.items.orEmpty()) }
                         },
                         Consumer { error ->
                             loyaltyCallback.showMessage("" + error.message)
@@ -464,7 +465,7 @@ object CartUtil {
             promoCodeCallback.showPromoCodeMessage("Please enter a promocode")
             return
         }
-        menuHttp?.checkPromoCode(promocode, CartUtil.getCartArrayJSON(), CurrentLocationMgr.getClientId(), PickupDeliveryFragment.getSelectionString(), TempDataMgr.getCustomerId())
+        menuHttp?.checkPromoCode(promocode, CartUtil.getCartArrayJSON(), CurrentLocationMgr.clientId, PickupDeliveryFragment.selectionString, TempDataMgr.customerId)
                 ?.defaultSubscribeAndObserve()
                 ?.doOnTerminate(Action { promoCodeCallback.onRequestFinish() })
                 ?.subscribe(

@@ -76,9 +76,9 @@ class DealsPageActivity : BaseActivity(), DealsPageContract.View, HasPresenter,
 
     override fun init() {
         rvSelections.layoutManager = LinearLayoutManager(this)
-        btnAdd.visibleIf(!PickupDeliveryFragment.isOffline())
-        txtStoreIsClosed.visibleIf(PickupDeliveryFragment.isOffline())
-        txtStoreIsClosed.text = PickupDeliveryFragment.getStoreClosedString()
+        btnAdd.visibleIf(!PickupDeliveryFragment.isOffline)
+        txtStoreIsClosed.visibleIf(PickupDeliveryFragment.isOffline)
+        txtStoreIsClosed.setText(PickupDeliveryFragment.storeClosedString)
 
         // A regular deal needs no PLU extra and no pending free item. Otherwise the free-deal path
         // runs, which requires dealPLU to be non-null.
@@ -88,8 +88,8 @@ class DealsPageActivity : BaseActivity(), DealsPageContract.View, HasPresenter,
                 val id = deal!!.PLU!!
                 presenter.attachView(id, deal!!.isAvailable(), deal!!.special_today ?: "",
                         !promocode.isNullOrEmpty())
-                txtDealName.text = deal!!.getValidName()
-                txtDealPrice.text = deal!!.getPriceString()
+                txtDealName.text = deal!!.validName
+                txtDealPrice.text = deal!!.priceString
                 txtDealPrice.visible()
                 if (deal!!.media_url?.isNotEmpty() == true) {
                     Picasso.with(this)
@@ -207,7 +207,7 @@ class DealsPageActivity : BaseActivity(), DealsPageContract.View, HasPresenter,
         rvSelections.adapter = adapter
         txtErrMessage.gone()
         // The add button comes back only when the store is online, matching init().
-        btnAdd.visibleIf(!PickupDeliveryFragment.isOffline())
+        btnAdd.visibleIf(!PickupDeliveryFragment.isOffline)
         rvSelections.visible()
     }
 
@@ -239,7 +239,7 @@ class DealsPageActivity : BaseActivity(), DealsPageContract.View, HasPresenter,
         selection.items?.forEach {
             list.add(it)
         }
-        intent.putExtra(ItemSelectorActivity.BDL_MENU_ITEMS, list)
+        intent.putParcelableArrayListExtra(ItemSelectorActivity.BDL_MENU_ITEMS, list)
         intent.putExtra(ItemSelectorActivity.BDL_DEAL_CHARGEABLE, selection.isChargable)
         intent.putExtra(ItemSelectorActivity.BDL_IS_FREE_DEAL, CartUtil.checkFreeItem())
         // Discounts are sent only for chargeable options. A percent takes precedence over a fixed

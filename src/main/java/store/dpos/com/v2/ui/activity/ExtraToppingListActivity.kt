@@ -97,7 +97,7 @@ class ExtraToppingListActivity : AppCompatActivity(), ExtraToppingAdapter.OnAddE
      * away.
      */
     private fun checkAndExit() {
-        if (adapter?.selectedToppings == null || adapter?.selectedToppings.isNullOrEmpty()) {
+        if (adapter?.getSelectedToppings() == null || adapter?.getSelectedToppings().isNullOrEmpty()) {
             finish()
         } else {
             showExitDialog()
@@ -166,7 +166,7 @@ class ExtraToppingListActivity : AppCompatActivity(), ExtraToppingAdapter.OnAddE
 
     override fun updateAddedToppings() {
         if (adapter != null) {
-            val selectedCount = adapter!!.selectedToppings.size
+            val selectedCount = adapter!!.getSelectedToppings().size
 
             if (selectedCount > initiallySelected) {
                 // Both branches equal original - selected + initial, so toppings already selected

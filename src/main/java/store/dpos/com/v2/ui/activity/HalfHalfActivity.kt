@@ -81,9 +81,9 @@ class HalfHalfActivity : BaseActivity(),
         presenter.attachView()
         // Adding is offered only while the store is online; otherwise the closed message shows in
         // its place.
-        btnAdd.visibleIf(!PickupDeliveryFragment.isOffline())
-        txtStoreIsClosed.visibleIf(PickupDeliveryFragment.isOffline())
-        txtStoreIsClosed.text = PickupDeliveryFragment.getStoreClosedString()
+        btnAdd.visibleIf(!PickupDeliveryFragment.isOffline)
+        txtStoreIsClosed.visibleIf(PickupDeliveryFragment.isOffline)
+        txtStoreIsClosed.setText(PickupDeliveryFragment.storeClosedString)
         updateTheme()
     }
 
@@ -197,9 +197,8 @@ class HalfHalfActivity : BaseActivity(),
         val i = Intent(this, ItemSelectorActivity::class.java)
         val passItems = mutableListOf<DealMenuItem>()
         passItems.addAll(items)
-        // mutableListOf gives an ArrayList, which is Serializable; the incoming List type alone
-        // does not say so.
-        i.putExtra(ItemSelectorActivity.BDL_MENU_ITEMS, passItems as Serializable)
+        // Sent as a Parcelable list, the form ItemSelectorActivity reads it in.
+        i.putParcelableArrayListExtra(ItemSelectorActivity.BDL_MENU_ITEMS, ArrayList(passItems))
         i.putExtra(ItemSelectorActivity.BDL_CHECK_REMAINING_TOPPINGS, true)
         val currentToppins = checkOtherToppings(isFirsthalf)
         i.putExtra(ItemSelectorActivity.BDL_REMAINING_TOPPINGS, maxToppings - currentToppins)

@@ -31,7 +31,7 @@ class ItemSelectorActivity : AppCompatActivity(), ItemSelectionAdapter.OnItemSel
         discountPercent = intent.getDoubleExtra(BDL_DISCOUNT_PERCENT, 0.0)
         discountValue = intent.getDoubleExtra(BDL_DISCOUNT_VALUE, 0.0)
         isFreeDeal = intent.getBooleanExtra(BDL_IS_FREE_DEAL, false)
-        isChargeable = intent.getBooleanExtra(CustomizeItemActivity.BDL_DEAL_CHARGEABLE, false)
+        isChargeable = intent.getBooleanExtra(BDL_DEAL_CHARGEABLE, false)
         halfToppingPrice = intent.getBooleanExtra(BDL_HALF_TOPPING_PRICE, false)
         // Set before anything else so that closing, going back or finishing early on missing items
         // all report RES_NO_ITEM. Only processItem replaces it.

@@ -78,7 +78,7 @@ class LoyaltyItemSelectorActivity : BaseActivity(), LoyaltyItemSelectionAdapter.
         cartItem.loyalty_reward = "1"
 
         // The program is attached to the cart before the add request is sent.
-        CartUtil.getCart().cart_array.loyaltyProgram = loyaltyProgram
+        CartUtil.cart.cart_array.loyaltyProgram = loyaltyProgram
 
         showLoadingIndicator(R.string.claiming_reward)
         CartUtil.addItemsToCart(this, arrayListOf(cartItem), object:

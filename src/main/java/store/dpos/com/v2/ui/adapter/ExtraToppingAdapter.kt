@@ -30,6 +30,8 @@ class ExtraToppingAdapter(var extraToppings: List<OOExtraTopping>, var halfPrice
     inner class ViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         fun bindGroupItem(optionItem: OOExtraTopping) {
             CurrentLocationMgr.setCheckTheme(itemView.findViewById<AppCompatCheckBox>(R.id.chOption))
+            // A reused row still holds the previous item's listener: drop it before setting the box.
+            itemView.findViewById<AppCompatCheckBox>(R.id.chOption).setOnCheckedChangeListener(null)
             itemView.findViewById<AppCompatCheckBox>(R.id.chOption).isChecked = optionItem.isSelected
             itemView.findViewById<TextView>(R.id.txtOptionName).text = optionItem.description
 
@@ -39,10 +41,10 @@ class ExtraToppingAdapter(var extraToppings: List<OOExtraTopping>, var halfPrice
 
             itemView.findViewById<AppCompatCheckBox>(R.id.chOption)
                     .setOnCheckedChangeListener { _, _ -> updateItem(optionItem) }
+            // Toggling the box runs updateItem through the listener above.
             itemView.setOnClickListener {
                 itemView.findViewById<AppCompatCheckBox>(R.id.chOption).isChecked =
                         !itemView.findViewById<AppCompatCheckBox>(R.id.chOption).isChecked
-                updateItem(optionItem)
             }
         }
 

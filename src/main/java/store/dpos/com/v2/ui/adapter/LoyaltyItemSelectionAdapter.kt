@@ -42,9 +42,9 @@ class LoyaltyItemSelectionAdapter(var context: Context, var menuItems: List<OOMe
         fun bindItem(menuItem: OOMenuItem) {
 
             itemView.txtItemName.text = menuItem.validName
-            itemView.txtItemDetails.text = menuItem.itemDescription
+            itemView.txtItemDetails.text = menuItem.ItemDescription
             // A null or empty description hides the details line.
-            itemView.txtItemDetails.visibleIf(menuItem.itemDescription != null && menuItem.itemDescription!!.isNotEmpty())
+            itemView.txtItemDetails.visibleIf(menuItem.ItemDescription != null && menuItem.ItemDescription!!.isNotEmpty())
             itemView.txtItemPrice.gone()
 
             // The else branch hides the image, so a recycled row never keeps an earlier item's

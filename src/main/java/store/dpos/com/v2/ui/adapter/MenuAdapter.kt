@@ -157,7 +157,7 @@ class MenuAdapter(var context: Context, var menuList: List<OOMenu>, var onItemCl
 
             if (!menuItem.media_url.isNullOrBlank()) {
                 imgItem.visible()
-                Picasso.with(context).load(menuItem.getFullImageURL()).fit().centerInside().into(imgItem)
+                Picasso.with(context).load(menuItem.fullImageURL).fit().centerInside().into(imgItem)
             } else
                 imgItem.gone()
 

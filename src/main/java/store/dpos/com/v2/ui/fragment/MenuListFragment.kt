@@ -123,7 +123,7 @@ class MenuListFragment : BaseFragment(), MenuListContract.View, MenuCategoryAdap
         updateTheme()
 
         toolbar.title = CurrentLocationMgr.currentLocation?.clientAccountName ?: "Order Now"
-        mainActivity?.setupFragmentToolbar(toolbar)
+        getMainActivity()?.setupFragmentToolbar(toolbar)
 
         // This installs the header callback on the manager before the manager is attached to the
         // list.
@@ -137,7 +137,7 @@ class MenuListFragment : BaseFragment(), MenuListContract.View, MenuCategoryAdap
             // Disabled on tap so repeated taps can't open the cart twice. onResume and onDismiss
             // enable it again.
             btnViewCart.isEnabled = false
-            mainActivity?.showCartActivity()
+            getMainActivity()?.showCartActivity()
         }
     }
 
@@ -153,11 +153,11 @@ class MenuListFragment : BaseFragment(), MenuListContract.View, MenuCategoryAdap
     private fun checkFreeItem(){
         if (CartUtil.checkFreeItem()){
             AlertDialog.Builder(activity!!).run {
-                setTitle("Hi ${TempDataMgr.getCurrentCustomer()?.firstName}")
+                setTitle("Hi ${TempDataMgr.currentCustomer?.firstName}")
                 setMessage("You have received a free deal item!")
                 setPositiveButton(R.string.ok) { _, _ ->
                     val intent = Intent(activity, DealsPageActivity::class.java)
-                    intent.putExtra(DealsPageActivity.BDL_DEAL_PLU, CartUtil.getCart().free_item_special?.plu)
+                    intent.putExtra(DealsPageActivity.BDL_DEAL_PLU, CartUtil.cart.free_item_special?.plu)
                     startActivity(intent)
                 }
                 // Not cancelable, so the only way out is OK, which opens the deals page with the
@@ -173,7 +173,7 @@ class MenuListFragment : BaseFragment(), MenuListContract.View, MenuCategoryAdap
 
         txtCartTotal.text = CartUtil.getTotalPriceForView()
         txtCartQty.text = "$qty"
-        checkoutView.visibleIf(!PickupDeliveryFragment.isOffline())
+        checkoutView.visibleIf(!PickupDeliveryFragment.isOffline)
     }
 
     private fun handleRefresh() {
@@ -182,7 +182,7 @@ class MenuListFragment : BaseFragment(), MenuListContract.View, MenuCategoryAdap
             refreshNeeded = false
             // The list is emptied and redrawn before the disk reload, so no stale sections show
             // while the presenter repopulates it.
-            adapter.setMenuList(emptyList())
+            adapter.menuList = emptyList()
             adapter.notifyAllSectionsDataSetChanged()
             showLoadingIndicator()
             presenter.reloadMenuFromDisk()
@@ -224,7 +224,7 @@ class MenuListFragment : BaseFragment(), MenuListContract.View, MenuCategoryAdap
 
         populateMenuCategory(menu)
 
-        if (!CartUtil.hasPromptShown && !PickupDeliveryFragment.isOffline()) {
+        if (!CartUtil.hasPromptShown && !PickupDeliveryFragment.isOffline) {
             showAlert()
         }
     }
@@ -251,7 +251,7 @@ class MenuListFragment : BaseFragment(), MenuListContract.View, MenuCategoryAdap
 
     private fun showItemDialog(menuItem: OOMenuItem, menuId: Long?) {
         val singleItemDialogFragment = SingleItemDialogFragment.newInstance(menuItem, menuId)
-        singleItemDialogFragment.setOnDismissListener(this)
+        singleItemDialogFragment.onDismissListener = this
         singleItemDialogFragment.show(activity!!.supportFragmentManager, "Single Item")
     }
 

@@ -69,10 +69,9 @@ class PickupDeliveryFragment : BaseFragment(), PickupDeliveryContract.View {
         val isRequestTimeDisabled
             get() = if (isPickup) { hidePickupRequestTime } else { hideDeliveryRequestTime }
         /**
-         * The getter never reads the backing field. Reads always come from isPickupShown and
-         * isDeliveryShown, so assigning this property does not change what is read.
+         * Offline when neither pickup nor delivery is shown.
          */
-        var isOffline: Boolean = false
+        val isOffline: Boolean
             get() = !isPickupShown && !isDeliveryShown
         val estTimeString
             get() = if (isPickup) { estPickup } else { estDelivery }
@@ -133,7 +132,7 @@ class PickupDeliveryFragment : BaseFragment(), PickupDeliveryContract.View {
     }
 
     private fun updateUsername() {
-        TempDataMgr.getCurrentCustomer()?.let { customer ->
+        TempDataMgr.currentCustomer?.let { customer ->
             if (customer.isGuest) {
                 view?.findViewById<TextView>(R.id.txtIntro)?.setText("Hello Guest!")
             } else {
@@ -149,7 +148,7 @@ class PickupDeliveryFragment : BaseFragment(), PickupDeliveryContract.View {
     override fun init() {
         presenter.attachView()
 
-        TempDataMgr.getCurrentCustomer()?.let { customer ->
+        TempDataMgr.currentCustomer?.let { customer ->
             if (customer.isGuest) {
                 view?.findViewById<TextView>(R.id.txtIntro)?.setText("Hello Guest!")
             } else {
@@ -190,8 +189,7 @@ class PickupDeliveryFragment : BaseFragment(), PickupDeliveryContract.View {
      */
     private fun checkOrRequestForPhonePermission(): Boolean
     {
-        activity?.let 
-        {
+        activity?.let {
             if(!isDetached) {
                 val isGranted = ActivityCompat.checkSelfPermission(it, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED
                 if(!isGranted)
@@ -207,7 +205,7 @@ class PickupDeliveryFragment : BaseFragment(), PickupDeliveryContract.View {
             // Any failure to start the call is swallowed, so the screen stays as it is.
             try {
                 val callIntent = Intent(Intent.ACTION_CALL)
-                callIntent.data = Uri.parse("tel:" + CurrentLocationMgr.getCurrentLocation()?.clientPhone)
+                callIntent.data = Uri.parse("tel:" + CurrentLocationMgr.currentLocation?.clientPhone)
                 startActivity(callIntent)
             } catch (e: Exception) {
             }
@@ -241,13 +239,13 @@ class PickupDeliveryFragment : BaseFragment(), PickupDeliveryContract.View {
             val subheading: String = "Pre-order now for later. " +
                     "\nOpening time is " + store.open_time?.convertTimeTo12HourFormat()
 
-            hidePickupRequestTime = pickup?.isRequestTimeDisabled ?: false
-            hideDeliveryRequestTime = delivery?.isRequestTimeDisabled ?: false
+            hidePickupRequestTime = pickup?.isRequestTimeDisabled() ?: false
+            hideDeliveryRequestTime = delivery?.isRequestTimeDisabled() ?: false
             showPromocodeOnCheckout = store.showPromocodeOnCheckout()
             isPickupShown = storeInfoResponse.showPickup()
             isDeliveryShown = storeInfoResponse.showDelivery()
-            isPreOrdering = storeInfoResponse.isPreOrdering
-            isFutureOrdering = storeInfoResponse.isFutureOrdering
+            isPreOrdering = storeInfoResponse.isPreOrdering()
+            isFutureOrdering = storeInfoResponse.isFutureOrdering()
             isReorderDisabled = store.reorderDisabled()
 
             // The subheading is written in order: pickup, then delivery, then the overall store
@@ -258,10 +256,10 @@ class PickupDeliveryFragment : BaseFragment(), PickupDeliveryContract.View {
                 estPickup = pickup!!.estimate_time
                 view?.findViewById<TextView>(R.id.txtPickupEst)?.text = pickup.estimate_time
 
-                if (storeInfoResponse.Pickup().isPreOrdering && store.open_time != null &&
+                if (pickup.isPreOrdering() && store.open_time != null &&
                         store.open_time?.isNotEmpty() == true) {
                     updateSubheading(subheading)
-                } else if (storeInfoResponse.Pickup().isFutureOrdering && store.open_time != null) {
+                } else if (pickup.isFutureOrdering() && store.open_time != null) {
                     if (store.open_time?.isNotEmpty() == true) {
                         updateSubheading("Future ordering. Store is currently closed today.\nBut you can place your order at a later date.")
                     }
@@ -276,10 +274,10 @@ class PickupDeliveryFragment : BaseFragment(), PickupDeliveryContract.View {
             if (isDeliveryShown) {
                 estDelivery = delivery!!.estimate_time
                 view?.findViewById<TextView>(R.id.txtDeliveryEst)?.text = delivery.estimate_time
-                if (storeInfoResponse.Delivery().isPreOrdering && store.open_time != null &&
+                if (delivery.isPreOrdering() && store.open_time != null &&
                         store.open_time?.isNotEmpty() == true) {
                     updateSubheading(subheading)
-                } else if (storeInfoResponse.Delivery().isFutureOrdering && store.open_time != null) {
+                } else if (delivery.isFutureOrdering() && store.open_time != null) {
                     if (store.open_time?.isNotEmpty() == true) {
                         updateSubheading("Future ordering. Store is currently closed today.\nBut you can place your order at a later date.")
                     }
@@ -296,9 +294,9 @@ class PickupDeliveryFragment : BaseFragment(), PickupDeliveryContract.View {
                 view?.findViewById<RelativeLayout>(R.id.viewOnline)?.visibility = View.VISIBLE
                 view?.findViewById<RelativeLayout>(R.id.viewOffline)?.visibility = View.GONE
                 when {
-                    storeInfoResponse.isPreOrdering && store.open_time != null &&
+                    storeInfoResponse.isPreOrdering() && store.open_time != null &&
                             store.open_time?.isNotEmpty() == true -> updateSubheading(subheading)
-                    storeInfoResponse.isFutureOrdering && store.open_time != null &&
+                    storeInfoResponse.isFutureOrdering() && store.open_time != null &&
                             store.open_time?.isNotEmpty() == true -> {
                         updateSubheading("Future ordering. Store is currently closed today.\nBut you can place your order at a later date.")
                     }
@@ -320,7 +318,7 @@ class PickupDeliveryFragment : BaseFragment(), PickupDeliveryContract.View {
         // If the store is open but offers neither option, it shows as offline with a call link.
         // Otherwise it shows as closed and the link is hidden.
         storeClosedString = if (store.isOpen) {
-            val phone = CurrentLocationMgr.getCurrentLocation()?.clientPhone
+            val phone = CurrentLocationMgr.currentLocation?.clientPhone
             view?.findViewById<TextView>(R.id.txtOfflineNumber)?.text = Html.fromHtml("<u>You may call the store at $phone</u>")
             // The link is hidden when the location has no phone, so "call the store at" is never
             // shown without a number.
@@ -333,7 +331,7 @@ class PickupDeliveryFragment : BaseFragment(), PickupDeliveryContract.View {
         view?.findViewById<TextView>(R.id.txtOffline)?.setText(storeClosedString)
         view?.findViewById<RelativeLayout>(R.id.viewOnline)?.visibility = View.GONE
         view?.findViewById<RelativeLayout>(R.id.viewOffline)?.visibility = View.VISIBLE
-        if (store.remaining_time != null && !store.isPreOrdering) {
+        if (store.remaining_time != null && !store.isPreOrdering()) {
             // A remaining time that converts to 0 ms or less hides the timer instead of starting
             // it.
             val remainingTime = store.remaining_time?.getMilliseconds() ?: 0L
@@ -353,7 +351,7 @@ class PickupDeliveryFragment : BaseFragment(), PickupDeliveryContract.View {
         } else {
             view?.findViewById<CountdownView>(R.id.cdTimer)?.visibility = View.GONE
             // The pre-ordering start text stays visible only when the store is pre-ordering.
-            if (!store.isPreOrdering) {
+            if (!store.isPreOrdering()) {
                 view?.findViewById<TextView>(R.id.txtPreOrderingStarts)?.visibility = View.GONE
             }
         }

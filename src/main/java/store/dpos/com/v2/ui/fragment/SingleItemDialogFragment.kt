@@ -124,10 +124,10 @@ class SingleItemDialogFragment : BottomSheetDialogFragment(), ItemOptionAdapter.
 
         // While offline, the add-to-cart bar is hidden and the closed message is shown in its
         // place.
-        visibleIf(addToCartView, !PickupDeliveryFragment.isOffline)
+        addToCartView.visibleIf(!PickupDeliveryFragment.isOffline)
 
-        visibleIf(txtStoreIsClosed, PickupDeliveryFragment.isOffline)
-        txtStoreIsClosed.text = PickupDeliveryFragment.storeClosedString
+        txtStoreIsClosed.visibleIf(PickupDeliveryFragment.isOffline)
+        txtStoreIsClosed.setText(PickupDeliveryFragment.storeClosedString)
 
         updateTheme()
         updatePrice()

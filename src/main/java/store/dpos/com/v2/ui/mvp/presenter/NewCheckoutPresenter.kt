@@ -105,7 +105,7 @@ class NewCheckoutPresenter @Inject constructor(
     }
 
     override fun checkAddresses() {
-        val tempList = TempDataMgr.currentFilteredAddresses
+        val tempList = TempDataMgr.getCurrentFilteredAddresses()
 
         // The cached filtered list is shown before any network call. Guests and missing customers
         // get no address request at all.
@@ -191,7 +191,7 @@ class NewCheckoutPresenter @Inject constructor(
                 // The full list is stored first, because currentFilteredAddresses is read back
                 // from TempDataMgr right after.
                 TempDataMgr.addresses = adds
-                val tempList = TempDataMgr.currentFilteredAddresses
+                val tempList = TempDataMgr.getCurrentFilteredAddresses()
                 if (!tempList.isNullOrEmpty()) {
                     view?.showAddresses(tempList)
                 } else {

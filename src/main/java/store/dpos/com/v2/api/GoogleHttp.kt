@@ -1,0 +1,12 @@
+package store.dpos.com.v2.api
+
+import io.reactivex.Observable
+import retrofit2.http.GET
+import retrofit2.http.Query
+import store.dpos.com.v2.api.response.GeocodeResponse
+
+interface GoogleHttp {
+
+    @GET("maps/api/geocode/json")
+    fun getAddressInfo(@Query("address") address: String): Observable<GeocodeResponse>
+}

@@ -1,0 +1,5 @@
+package store.dpos.com.v2.api.response
+
+import com.google.gson.annotations.SerializedName
+
+class CheckOrderResponse(@SerializedName("success") val isSuccess: Boolean, val message: String?)

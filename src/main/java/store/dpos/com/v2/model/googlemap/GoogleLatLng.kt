@@ -1,0 +1,4 @@
+package store.dpos.com.v2.model.googlemap
+
+/** A position from the geocoding answer. */
+class GoogleLatLng(var lat: Double = 0.0, var lng: Double = 0.0)

@@ -1,0 +1,118 @@
+package store.dpos.com.v2.checkout
+
+import android.content.Intent
+import android.os.SystemClock
+import android.preference.PreferenceManager
+import android.support.v7.widget.RecyclerView
+import android.view.*
+import android.widget.TextView
+import com.braintreepayments.api.dropin.DropInActivity
+import org.junit.*
+import org.junit.Assert.*
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import store.dpos.com.R
+import store.dpos.com.v2.TestServer
+import store.dpos.com.v2.model.*
+import store.dpos.com.v2.model.cart.CartItem
+import store.dpos.com.v2.model.customer.Customer
+import store.dpos.com.v2.ui.activity.*
+import store.dpos.com.v2.ui.fragment.PickupDeliveryFragment
+import store.dpos.com.v2.util.*
+import store.dpos.com.v2.waitFor
+
+@RunWith(RobolectricTestRunner::class)
+class CheckoutTest {
+    companion object {
+        @BeforeClass @JvmStatic fun server() { TestServer.start() }
+    }
+
+    private lateinit var activity: NewCheckoutActivity
+
+    /** Jane (a signed-up customer of the data file) at store SPR01, picking up one garlic bread. */
+    @Before fun open() {
+        TestServer.start()
+        CurrentLocationMgr.currentLocation = StoreLocation().apply {
+            clientId = 101; clientCode = "SPR01"; storeName = "Demo Pizza Springfield"; lat = -33.87; lng = 151.21
+        }
+        TempDataMgr.currentCustomer = Customer(customerId = 1, accessToken = "tok-jane", firstName = "Jane", clientId = 101)
+        TempDataMgr.addresses = null
+        PickupDeliveryFragment.isPickup = true
+        CartUtil.upsell = null
+        CartUtil.resetCart()
+        CartUtil.resetDefaultPayment()
+        CartUtil.cart.cart_array.items!!.add(CartItem(cart_id = "c1", plu = "SD1", description = "Garlic Bread", count = 1, price = 5.0))
+        CartUtil.cart.cart_array.total = 5.0
+        activity = Robolectric.buildActivity(NewCheckoutActivity::class.java).setup().get()
+        waitFor { activity.findViewById<RecyclerView>(R.id.rvCart).adapter?.itemCount == 1 }
+    }
+
+    private fun <T : View> view(id: Int) = activity.findViewById<T>(id)
+
+    private fun prefs() = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+
+    @Test
+    fun cashPickupOrderReachesTheOrderStatus() {
+        view<View>(R.id.rbCash).performClick()
+        waitFor { NewCheckoutActivity.paymentMethod == NewCheckoutActivity.PaymentMethod.CASH }
+        view<View>(R.id.btnPlaceOrder).performClick()
+        waitFor { activity.isFinishing }
+
+        val next = shadowOf(activity).nextStartedActivity
+        assertEquals(OrderStatusActivity::class.java.name, next.component!!.className)
+        assertEquals("", prefs().getString(NewCheckoutActivity.DELIVERY_KEY, null))
+        assertEquals(0, CartUtil.cart.cart_array.items!!.size)
+
+        val status = Robolectric.buildActivity(OrderStatusActivity::class.java, next).setup().get()
+        waitFor { status.findViewById<View>(R.id.viewOrderContainer).visibility == View.VISIBLE }
+        assertEquals("$5.00", status.findViewById<TextView>(R.id.txtTotal).text.toString())
+        assertEquals("Cash", status.findViewById<TextView>(R.id.txtPaymentType).text.toString())
+        assertEquals(1, status.findViewById<RecyclerView>(R.id.rvOrderSummary).adapter!!.itemCount)
+    }
+
+    @Test
+    fun cardPaymentComesBackUnpaidAndPlacesNoOrder() {
+        view<View>(R.id.rbCard).performClick()
+        waitFor { TempDataMgr.hasValidToken }
+        view<View>(R.id.btnPlaceOrder).performClick()
+        waitFor { shadowOf(activity).peekNextStartedActivityForResult() != null }
+
+        val request = shadowOf(activity).nextStartedActivityForResult
+        val dropIn = Robolectric.buildActivity(DropInActivity::class.java, request.intent).create().get()
+        shadowOf(activity).receiveResult(request.intent, shadowOf(dropIn).resultCode, shadowOf(dropIn).resultIntent)
+        waitFor { NewCheckoutActivity.paymentMethod == null }
+        assertEquals("The card payment was not completed", ShadowToast.getTextOfLatestToast())
+        assertNull(shadowOf(activity).nextStartedActivity)
+        assertEquals(View.GONE, view<View>(R.id.viewLoadingScreen).visibility)
+        assertEquals(1, CartUtil.cart.cart_array.items!!.size)
+    }
+
+    @Test
+    fun orderStatusShowsTheSummaryAndTotalWithTheStoredDeliveryFee() {
+        prefs().edit().putString("DELIVERY_KEY", "5.00").commit()
+        val order = Order(order_id = 1001, transaction_id = "TX1001", order_type = "delivery", payment_type = "cash", total = 18.5,
+                delivery_address = "12 Main Street, Springfield", order_status = "Delivered", isCompleted = true,
+                lat = -33.8712, lng = 151.2075, items = listOf(
+                CartItem(cart_id = "c1", plu = "P1", description = "Margherita", count = 1, price = 13.0),
+                CartItem(cart_id = "c2", plu = "SD1", description = "Garlic Bread", count = 1, price = 5.5)))
+        val status = Robolectric.buildActivity(OrderStatusActivity::class.java,
+                Intent().putExtra(OrderStatusActivity.BDL_ORDER, order)).setup().get()
+
+        fun text(id: Int) = status.findViewById<TextView>(id).text.toString()
+        assertEquals("$23.50", text(R.id.txtTotal))
+        assertEquals("$5.00", text(R.id.txtDeliveryFee))
+        assertEquals(View.VISIBLE, status.findViewById<View>(R.id.viewDelivery).visibility)
+        assertEquals(2, status.findViewById<RecyclerView>(R.id.rvOrderSummary).adapter!!.itemCount)
+
+        // a tap on the map opens it in full screen, with the store and the address
+        val now = SystemClock.uptimeMillis()
+        status.supportFragmentManager.findFragmentById(R.id.fragmentMap)!!.view!!
+                .dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5f, 5f, 0))
+        val expanded = Robolectric.buildActivity(ExpandedMapActivity::class.java, shadowOf(status).nextStartedActivity).setup().get()
+        waitFor { expanded.googleMap?.markers?.size == 2 }
+    }
+}
