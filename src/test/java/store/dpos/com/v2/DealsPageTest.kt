@@ -88,11 +88,11 @@ class DealsPageTest {
         waitFor { page.isFinishing }
 
         val items = CartUtil.cart.cart_array.items!!
-        // the deal line, then its pizza and drink at their deal prices and the auto-added garlic bread
+        // the deal line at the deal price, then its pizza, drink and auto-added garlic bread, included
         assertEquals(listOf("D1", "P1", "DR1", "SD1"), items.map { it.plu })
         assertTrue(items.drop(1).all { it.parent_id == items[0].cart_id })
-        assertEquals(listOf(18.0, 15.0, 3.0, 0.0), items.map { it.price })
-        assertEquals(36.0, CartUtil.cart.cart_array.total, 0.001)
+        assertEquals(listOf(18.0, 0.0, 0.0, 0.0), items.map { it.price })
+        assertEquals(18.0, CartUtil.cart.cart_array.total, 0.001)
     }
 
     @Test
@@ -111,7 +111,7 @@ class DealsPageTest {
 
     @Test
     fun dealBelowItsMinimumOrderIsRefused() {
-        // Wings Add-on needs a $20.00 order; alone with its half-price drink it is $12.00
+        // Wings Add-on needs a $20.00 order; alone with its half-price drink it is $7.00
         val page = open("D2", 5.0)
         waitFor { selections(page).adapter?.itemCount == 2 }
         pick(page, 0)

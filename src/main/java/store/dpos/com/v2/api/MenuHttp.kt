@@ -61,7 +61,7 @@ interface MenuHttp {
     fun getMenu(@Query("client_code") clientCode: String): Observable<List<OOMenu>>
 
     @GET("deal/{plu}")
-    fun getDeal(@Query("client_code") clientCode: String, @Path("plu") plu: String): Observable<OODeal>
+    fun getDeal(@Path("plu") plu: String, @Query("client_code") clientCode: String): Observable<OODeal>
 
     @GET("halfhalf")
     fun getHalfHalf(@Query("client_code") clientCode: String): Observable<HalfHalfResponse>

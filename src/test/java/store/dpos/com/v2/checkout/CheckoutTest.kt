@@ -82,6 +82,7 @@ class CheckoutTest {
         waitFor { shadowOf(activity).peekNextStartedActivityForResult() != null }
 
         val request = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).nextStartedActivity // the billing screen itself
         val dropIn = Robolectric.buildActivity(DropInActivity::class.java, request.intent).create().get()
         shadowOf(activity).receiveResult(request.intent, shadowOf(dropIn).resultCode, shadowOf(dropIn).resultIntent)
         waitFor { NewCheckoutActivity.paymentMethod == null }

@@ -18,7 +18,7 @@ class DealsPagePresenter @Inject constructor(var view: DealsPageContract.View?, 
     override fun attachView() {}
 
     override fun attachView(plu: String, isAvailable: Boolean, specialToday: String, hasPromocode: Boolean) {
-        addDisposable(menuHttp.getDeal(CurrentLocationMgr.clientCode, plu)
+        addDisposable(menuHttp.getDeal(plu, CurrentLocationMgr.clientCode)
                 .defaultSubscribeAndObserveWithLoader(view, R.string.loading_deal)
                 .subscribe({ deal ->
                     view?.updateView(deal)
