@@ -116,7 +116,7 @@ object CurrentLocationMgr {
         layout.setContentScrimColor(headerColour)
         layout.setStatusBarScrimColor(headerColour)
         layout.setCollapsedTitleTextColor(buttonTextColour)
-        layout.setExpandedTitleColor(buttonTextColour)
+        layout.setExpandedTitleColor(fontColour)
     }
 
     /** The store's background image (themeBgImage, a full URL) over its background colour, or the colour alone. */

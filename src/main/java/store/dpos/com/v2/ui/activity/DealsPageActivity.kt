@@ -239,7 +239,7 @@ class DealsPageActivity : BaseActivity(), DealsPageContract.View, HasPresenter,
         selection.items?.forEach {
             list.add(it)
         }
-        intent.putParcelableArrayListExtra(ItemSelectorActivity.BDL_MENU_ITEMS, list)
+        intent.putExtra(ItemSelectorActivity.BDL_MENU_ITEMS, list)
         intent.putExtra(ItemSelectorActivity.BDL_DEAL_CHARGEABLE, selection.isChargable)
         intent.putExtra(ItemSelectorActivity.BDL_IS_FREE_DEAL, CartUtil.checkFreeItem())
         // Discounts are sent only for chargeable options. A percent takes precedence over a fixed

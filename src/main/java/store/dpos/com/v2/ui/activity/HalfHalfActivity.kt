@@ -197,8 +197,9 @@ class HalfHalfActivity : BaseActivity(),
         val i = Intent(this, ItemSelectorActivity::class.java)
         val passItems = mutableListOf<DealMenuItem>()
         passItems.addAll(items)
-        // Sent as a Parcelable list, the form ItemSelectorActivity reads it in.
-        i.putParcelableArrayListExtra(ItemSelectorActivity.BDL_MENU_ITEMS, ArrayList(passItems))
+        // mutableListOf gives an ArrayList, which is Serializable; the incoming List type alone
+        // does not say so.
+        i.putExtra(ItemSelectorActivity.BDL_MENU_ITEMS, passItems as Serializable)
         i.putExtra(ItemSelectorActivity.BDL_CHECK_REMAINING_TOPPINGS, true)
         val currentToppins = checkOtherToppings(isFirsthalf)
         i.putExtra(ItemSelectorActivity.BDL_REMAINING_TOPPINGS, maxToppings - currentToppins)

@@ -69,9 +69,10 @@ class PickupDeliveryFragment : BaseFragment(), PickupDeliveryContract.View {
         val isRequestTimeDisabled
             get() = if (isPickup) { hidePickupRequestTime } else { hideDeliveryRequestTime }
         /**
-         * Offline when neither pickup nor delivery is shown.
+         * The getter never reads the backing field. Reads always come from isPickupShown and
+         * isDeliveryShown, so assigning this property does not change what is read.
          */
-        val isOffline: Boolean
+        var isOffline: Boolean = false
             get() = !isPickupShown && !isDeliveryShown
         val estTimeString
             get() = if (isPickup) { estPickup } else { estDelivery }
