@@ -54,8 +54,6 @@ class StoreServer {
         return server.url("/").toString()
     }
 
-    fun shutdown() = server.shutdown()
-
     /** Reloads the data file: customers, orders and loyalty stamps return to their first state. */
     @Synchronized
     fun reset() {

@@ -9,11 +9,6 @@ import android.view.View
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.MarkerOptions
-import kotlin.math.PI
-import kotlin.math.ln
-import kotlin.math.log2
-import kotlin.math.min
-import kotlin.math.tan
 
 class GoogleMap internal constructor(private val mapView: () -> View?) {
 
@@ -48,18 +43,10 @@ class GoogleMap internal constructor(private val mapView: () -> View?) {
             update.zoom?.let { cameraZoom = it }
             return
         }
-        val view = mapView()?.takeIf { it.width > 0 && it.height > 0 }
+        mapView()?.takeIf { it.width > 0 && it.height > 0 }
             ?: throw IllegalStateException("Map size can't be 0: the map view is not laid out yet")
-        val width = (view.width - 2 * update.padding).coerceAtLeast(1)
-        val height = (view.height - 2 * update.padding).coerceAtLeast(1)
-        // Fractions of the whole Web Mercator world the bounds span across and down; 256 px wide at zoom 0.
-        val across = ((bounds.northeast.longitude - bounds.southwest.longitude) / 360).coerceAtLeast(1e-9)
-        val down = ((mercator(bounds.northeast.latitude) - mercator(bounds.southwest.latitude)) / (2 * PI)).coerceAtLeast(1e-9)
         cameraTarget = bounds.center
-        cameraZoom = min(log2(width / (256 * across)), log2(height / (256 * down))).toFloat().coerceIn(2f, 21f)
     }
-
-    fun animateCamera(update: CameraUpdate) = moveCamera(update)
 
     fun addMarker(options: MarkerOptions): Marker {
         val position = requireNotNull(options.latLng) { "A marker needs a position" }
@@ -72,5 +59,4 @@ class GoogleMap internal constructor(private val mapView: () -> View?) {
         shown.remove(marker)
     }
 
-    private fun mercator(latitude: Double) = ln(tan(PI / 4 + Math.toRadians(latitude.coerceIn(-85.0, 85.0)) / 2))
 }
