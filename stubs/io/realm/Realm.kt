@@ -1,11 +1,10 @@
 // Stand-in for Realm's io.realm.Realm (its native library cannot load on this host): an in-memory object
-// store, one table per model class. Saving an object replaces the stored one with the same @PrimaryKey value
-// (else appends it) and, as Realm does, also saves the models it links to (fields and RealmLists).
+// store, one table per model class. Saving an object appends it (once) and, as Realm does, also saves the
+// models it links to (fields and RealmLists).
 package io.realm
 
 import android.content.Context
 import io.realm.annotations.Ignore
-import io.realm.annotations.PrimaryKey
 import java.lang.reflect.Field
 import java.lang.reflect.Modifier
 import java.util.IdentityHashMap
@@ -35,9 +34,7 @@ class Realm private constructor() {
             if (seen.put(obj, obj) != null) return
             val fields = fieldsOf(obj.javaClass)
             val table = tables.getOrPut(obj.javaClass) { ArrayList() }
-            val key = fields.firstOrNull { it.isAnnotationPresent(PrimaryKey::class.java) }
-            val index = table.indexOfFirst { it === obj || (key != null && key.get(it) == key.get(obj)) }
-            if (index >= 0) table[index] = obj else table.add(obj)
+            if (table.none { it === obj }) table.add(obj)
             for (field in fields) {
                 when (val value = field.get(obj)) {
                     is RealmModel -> store(value, seen)

@@ -9,8 +9,6 @@ import io.realm.RealmQuery
 
 fun <T : RealmObject> T.queryAll(): List<T> = Realm.where(javaClass).findAll()
 
-fun <T : RealmObject> T.queryFirst(): T? = Realm.where(javaClass).findFirst()
-
 fun <T : RealmObject> T.queryFirst(query: RealmQuery<T>.() -> Unit): T? = Realm.where(javaClass).apply(query).findFirst()
 
 fun <T : RealmObject> T.query(query: RealmQuery<T>.() -> Unit): List<T> = Realm.where(javaClass).apply(query).findAll()

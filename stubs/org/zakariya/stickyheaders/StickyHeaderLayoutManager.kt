@@ -10,7 +10,7 @@ import android.view.View
 
 class StickyHeaderLayoutManager : LinearLayoutManager(null) {
 
-    enum class HeaderPosition { NONE, NATURAL, STICKY, TRAILING }
+    enum class HeaderPosition { NONE, NATURAL, STICKY }
 
     fun interface HeaderPositionChangedCallback {
         fun onHeaderPositionChanged(sectionIndex: Int, header: View?, oldPosition: HeaderPosition, newPosition: HeaderPosition)

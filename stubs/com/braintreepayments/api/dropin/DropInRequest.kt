@@ -6,10 +6,8 @@ import android.content.Context
 import android.content.Intent
 
 class DropInRequest {
-    private var clientToken: String? = null
+    /** The stand-in takes no payment, so the token is not needed. */
+    fun clientToken(clientToken: String?): DropInRequest = this
 
-    fun clientToken(clientToken: String?): DropInRequest = apply { this.clientToken = clientToken }
-
-    fun getIntent(context: Context): Intent =
-        Intent(context, DropInActivity::class.java).putExtra("client_token", clientToken)
+    fun getIntent(context: Context): Intent = Intent(context, DropInActivity::class.java)
 }

@@ -10,7 +10,6 @@ package store.dpos.com.server
 
 import com.google.gson.Gson
 import com.google.gson.JsonArray
-import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import okhttp3.mockwebserver.Dispatcher
@@ -181,7 +180,6 @@ class StoreServer {
         st.addProperty("store_open", isOpen)
         st.addProperty("current_store_time", now.format(hms))
         if (!isOpen) st.addProperty("remaining_time", LocalTime.ofSecondOfDay(((open.toSecondOfDay() - now.toSecondOfDay()) + 86400L) % 86400).format(hms))
-        st.addProperty("drivers_tip_plu", data.str("drivers_tip_plu"))
         st.add("upsell", gson.toJsonTree(st.arr("upsell").mapNotNull { item(it.asString) }))
         return ok(info)
     }
@@ -205,9 +203,9 @@ class StoreServer {
         return ok(obj("dates" to if (list.isEmpty()) emptyList<JsonObject>() else listOf(obj("date" to "today", "time" to list))))
     }
 
-    private fun dealMenuItem(plu: String, special: JsonElement?, add: Double = 0.0) = item(plu)!!.let {
+    private fun dealMenuItem(plu: String, add: Double = 0.0) = item(plu)!!.let {
         obj("plu" to plu, "description" to it.str("description"), "sellShop" to it.num("SellShop") + add,
-                "sellDelivery" to it.num("SellDelivery") + add, "sellSpecial" to (special ?: it.get("SellSpecial")),
+                "sellDelivery" to it.num("SellDelivery") + add, "sellSpecial" to it.get("SellSpecial"),
                 "num_toppings" to it.get("num_toppings"), "num_free_extra" to it.get("num_free_extra"),
                 "item_option" to it.get("item_options"), "item_groups" to it.get("item_groups"))
     }
@@ -217,7 +215,7 @@ class StoreServer {
     private fun deal(plu: String): JsonObject? = dealData(plu)?.let { d ->
         d.clean().also { out ->
             out.add("selections", gson.toJsonTree(d.arr("selections").objs().map { s ->
-                val items = s.arr("_items").map { dealMenuItem(it.asString, s.get("_special")) }
+                val items = s.arr("_items").map { dealMenuItem(it.asString) }
                 s.clean().also { o ->
                     o.add("items", gson.toJsonTree(items))
                     if (s.int("deal_option_auto_add") == 1) o.add("deal_option_auto_plu", items[0])
@@ -231,7 +229,7 @@ class StoreServer {
         return ok(obj("sizes" to data.arr("halfhalf").objs().map { s ->
             s.clean().also {
                 it.add("options", data.getAsJsonObject("options").arr(s.str("_options")!!))
-                it.add("items", gson.toJsonTree(s.arr("_items").map { plu -> dealMenuItem(plu.asString, null, s.num("_add")) }))
+                it.add("items", gson.toJsonTree(s.arr("_items").map { plu -> dealMenuItem(plu.asString, s.num("_add")) }))
             }
         }))
     }
@@ -294,9 +292,11 @@ class StoreServer {
         if (item(it.str("plu"))?.int("out_of_stock") == 1) throw Refusal(422, "${it.str("description")} is out of stock")
     }
 
+    private fun minOrder(i: JsonObject) = dealData(i.str("plu"))?.num("min_order") ?: i.num("min_order")
+
     /** A deal line (special 1, top level) whose minimum order the rest of the cart does not reach. */
     private fun shortDeal(items: List<JsonObject>, total: Double) = items.firstOrNull { i ->
-        val min = dealData(i.str("plu"))?.num("min_order") ?: i.num("min_order")
+        val min = minOrder(i)
         i.int("special") == 1 && i.str("parent_id").isNullOrEmpty() && min > 0 && total - totals(family(items, i)).first < min
     }
 
@@ -307,9 +307,8 @@ class StoreServer {
         checkStock(items)
         while (true) {
             val short = shortDeal(items, totals(items).first) ?: break
-            val min = dealData(short.str("plu"))?.num("min_order") ?: short.num("min_order")
             // Adding is refused; on a delete the deals the cart no longer qualifies for go too.
-            if (p["action"] != "delete") throw Refusal(422, "${short.str("description")} needs a minimum order of ${money(min)}")
+            if (p["action"] != "delete") throw Refusal(422, "${short.str("description")} needs a minimum order of ${money(minOrder(short))}")
             val gone = family(items, short)
             items.removeAll { i -> gone.any { it === i } }
         }
@@ -341,7 +340,7 @@ class StoreServer {
                 ok(obj("error" to false, "message" to pc.str("message"), "cart_array" to arr))
             }
             pc.has("deal_plu") -> ok(obj("error" to false, "message" to pc.str("message"), "single_promo_code" to pc.str("single"),
-                    "deal" to (item(pc.str("deal_plu")) ?: obj("PLU" to pc.str("deal_plu"), "Special" to 1))))
+                    "deal" to item(pc.str("deal_plu"))))
             else -> ok(obj("error" to false, "notification" to pc.str("notification"),
                     "item" to item(pc.str("item_plu"))!!.deepCopy().also {
                         it.addProperty("SellShop", pc.num("price"))
@@ -504,7 +503,7 @@ class StoreServer {
     private fun updateCustomer(p: Map<String, String>) = saved(edit(member(p), p))
 
     private fun edit(c: JsonObject, p: Map<String, String>): JsonObject {
-        mapOf("first_name" to "firstName", "last_name" to "lastName", "phone_number" to "phoneNumber", "password" to "_password",
+        mapOf("first_name" to "firstName", "last_name" to "lastName", "phone_number" to "phoneNumber",
                 "unit_number" to "deliveryUnitNumber", "street_number" to "deliveryStreetNumber", "street" to "deliveryStreet",
                 "suburb" to "deliverySuburb", "postcode" to "postcode", "lat" to "lat", "lng" to "lng")
                 .forEach { (k, f) -> p[k]?.let { c.addProperty(f, it) } }

@@ -1,22 +1,16 @@
 // Stand-in for Google Maps' com.google.android.gms.maps.CameraUpdate and CameraUpdateFactory: a camera move
-// for the GoogleMap stand-in - a target and zoom, or bounds to fit with padding in pixels.
+// for the GoogleMap stand-in, which draws nothing; it only tells a move to a point from a fit to bounds.
 package com.google.android.gms.maps
 
 import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.LatLngBounds
 
-class CameraUpdate internal constructor(
-    internal val target: LatLng?,
-    internal val zoom: Float?,
-    internal val bounds: LatLngBounds?,
-    internal val padding: Int
-)
+class CameraUpdate internal constructor(internal val fitsBounds: Boolean)
 
 object CameraUpdateFactory {
-    /** A null target keeps the camera's target and changes only the zoom. */
     @JvmStatic
-    fun newLatLngZoom(latLng: LatLng?, zoom: Float) = CameraUpdate(latLng, zoom, null, 0)
+    fun newLatLngZoom(latLng: LatLng?, zoom: Float) = CameraUpdate(false)
 
     @JvmStatic
-    fun newLatLngBounds(bounds: LatLngBounds, padding: Int) = CameraUpdate(null, null, bounds, padding)
+    fun newLatLngBounds(bounds: LatLngBounds, padding: Int) = CameraUpdate(true)
 }

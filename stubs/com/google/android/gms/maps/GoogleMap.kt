@@ -1,12 +1,11 @@
 // Stand-in for Google Maps' com.google.android.gms.maps.GoogleMap (a renderer, not available here): keeps the
-// markers, camera and UI settings the app gives it; nothing is drawn on the placeholder view. Fitting the camera
-// to bounds needs the map view laid out, as on a real map.
+// markers and UI settings the app gives it; nothing is drawn on the placeholder view. Fitting the camera to
+// bounds needs the map view laid out, as on a real map.
 package com.google.android.gms.maps
 
 import android.os.Handler
 import android.os.Looper
 import android.view.View
-import com.google.android.gms.maps.model.LatLng
 import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.MarkerOptions
 
@@ -19,10 +18,6 @@ class GoogleMap internal constructor(private val mapView: () -> View?) {
     val uiSettings = UiSettings()
     private val shown = ArrayList<Marker>()
     val markers: List<Marker> get() = shown.toList()
-    var cameraTarget: LatLng? = null
-        private set
-    var cameraZoom = 2f
-        private set
 
     /** Calls back on the main thread once the map view has been laid out. */
     fun setOnMapLoadedCallback(callback: OnMapLoadedCallback) {
@@ -37,26 +32,17 @@ class GoogleMap internal constructor(private val mapView: () -> View?) {
     }
 
     fun moveCamera(update: CameraUpdate) {
-        val bounds = update.bounds
-        if (bounds == null) {
-            update.target?.let { cameraTarget = it }
-            update.zoom?.let { cameraZoom = it }
-            return
-        }
+        if (!update.fitsBounds) return
         mapView()?.takeIf { it.width > 0 && it.height > 0 }
             ?: throw IllegalStateException("Map size can't be 0: the map view is not laid out yet")
-        cameraTarget = bounds.center
     }
 
     fun addMarker(options: MarkerOptions): Marker {
-        val position = requireNotNull(options.latLng) { "A marker needs a position" }
-        return Marker(this, position, options.titleText, options.snippetText, options.iconDescriptor).also { shown += it }
+        requireNotNull(options.latLng) { "A marker needs a position" }
+        return Marker(this).also { shown += it }
     }
-
-    fun clear() = shown.clear()
 
     internal fun remove(marker: Marker) {
         shown.remove(marker)
     }
-
 }

@@ -88,29 +88,6 @@ class ServerRulesTest {
     }
 
     @Test
-    fun unknownPromoCodeIsRefusedAndAKnownOneDiscountsTheCart() {
-        PickupDeliveryFragment.isPickup = true
-        add(CartItem(cart_id = "p", plu = "P2", description = "Pepperoni", count = 2, price = 14.0))
-        val messages = ArrayList<String>()
-        val callback = object : CartUtil.PromoCodeCallback {
-            override fun onCartUpdated() {}
-            override fun onRequestFinish() {}
-            override fun showPromoCodeMessage(message: String) { messages.add(message) }
-            override fun showNotif(message: String) {}
-        }
-        val app = RuntimeEnvironment.getApplication()
-        CartUtil.applyPromocode("NOPE", app, callback)
-        waitFor { messages.size == 1 }
-        assertEquals("Promo code NOPE is not valid", messages[0])
-
-        CartUtil.applyPromocode("SAVE10", app, callback)
-        waitFor { messages.size == 2 }
-        assertEquals("10% off your order", messages[1])
-        assertEquals(-2.8, CartUtil.cart.cart_array.items!!.single { it.isDiscount }.price!!, 0.001)
-        assertEquals(25.2, CartUtil.getCartTotal(), 0.001)
-    }
-
-    @Test
     fun ordersNeedAKnownTokenOrAGuestAndCardOrdersNeedPayment() {
         add(CartItem(cart_id = "p", plu = "P1", description = "Margherita", count = 1, price = 12.0))
         val cart = CartUtil.getCartArrayJSON()

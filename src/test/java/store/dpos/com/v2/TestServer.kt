@@ -4,18 +4,15 @@ import android.os.Looper
 import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
 import store.dpos.com.server.StoreServer
+import store.dpos.com.v2.ui.di.module.NetworkModule
 
 /** Starts the replacement store server once per class loader, resets its data and points the app at it. */
 object TestServer {
     private val server = StoreServer()
-    private var url: String? = null
 
-    @Synchronized
-    fun start(): String {
-        val u = url ?: server.start().also { url = it }
+    fun start(): String = server.start().also {
         server.reset()
-        System.setProperty("store.server.url", u)
-        return u
+        System.setProperty(NetworkModule.SERVER_URL_PROPERTY, it)
     }
 }
 

@@ -10,9 +10,6 @@ data class LatLng(val latitude: Double, val longitude: Double) : Parcelable
 
 class LatLngBounds(val southwest: LatLng, val northeast: LatLng) {
 
-    val center: LatLng
-        get() = LatLng((southwest.latitude + northeast.latitude) / 2, (southwest.longitude + northeast.longitude) / 2)
-
     class Builder {
         private var south = Double.POSITIVE_INFINITY
         private var north = Double.NEGATIVE_INFINITY

@@ -1,4 +1,4 @@
 package store.dpos.com.v1.model
 
-/** A stored card of the customer (v1 model, kept in TempDataMgr.creditCards). */
-class OOCreditCard(var token: String? = null, var last4: String? = null)
+/** A stored card of the customer (v1 model, the element type of TempDataMgr.creditCards, which nothing fills). */
+class OOCreditCard

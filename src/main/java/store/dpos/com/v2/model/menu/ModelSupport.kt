@@ -5,16 +5,13 @@ import android.os.Parcelable
 import com.google.gson.Gson
 
 /**
- * Base for relative media paths. Unset, the server URL setting is used (the system property
- * store.server.url, which the app's network setup also reads); the app may set it at start.
+ * An absolute media_url is kept; a relative one is put under the server URL given by the system property
+ * store.server.url (the override the app's network setup also reads), else left as it is.
  */
-var mediaBaseUrl: String? = null
-
-/** An absolute media_url is kept; a relative one is put under the base URL. */
 fun fullMediaUrl(mediaUrl: String?): String {
     val path = mediaUrl.orEmpty().trim()
     if (path.isEmpty() || path.startsWith("http://") || path.startsWith("https://")) return path
-    val base = (mediaBaseUrl ?: System.getProperty("store.server.url")).orEmpty()
+    val base = System.getProperty("store.server.url").orEmpty()
     return if (base.isEmpty()) path else base.trimEnd('/') + "/" + path.trimStart('/')
 }
 

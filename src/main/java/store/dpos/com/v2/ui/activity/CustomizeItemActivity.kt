@@ -61,7 +61,7 @@ class CustomizeItemActivity : BaseActivity(), ItemOptionAdapter.OnOptionItemClic
     var selectedOption: OOMenuItemOption? = null
     var qty = 1
     val removedToppings = ArrayList<OOMenuItemGroup>()
-    var extraGroups = ArrayList<OOGroupedExtraTopping>()
+    val extraGroups = ArrayList<OOGroupedExtraTopping>()
     private var editedGroup = 0
 
     /** A deal's item with an option to pick (DealsPageActivity): only that option is chosen. */

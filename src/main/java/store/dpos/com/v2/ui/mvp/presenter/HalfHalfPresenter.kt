@@ -11,7 +11,7 @@ import store.dpos.com.v2.util.CurrentLocationMgr
 class HalfHalfPresenter @Inject constructor(var view: HalfHalfContract.View?, val menuHttp: MenuHttp) : HalfHalfContract.Presenter {
 
     override var disposables: CompositeDisposable = CompositeDisposable()
-    var halfHalf: HalfHalfResponse? = null
+    private var halfHalf: HalfHalfResponse? = null
 
     override fun attachView() {
         view?.showMainLoader()
