@@ -72,6 +72,8 @@ class CheckoutTest {
         assertEquals("$5.00", status.findViewById<TextView>(R.id.txtTotal).text.toString())
         assertEquals("Cash", status.findViewById<TextView>(R.id.txtPaymentType).text.toString())
         assertEquals(1, status.findViewById<RecyclerView>(R.id.rvOrderSummary).adapter!!.itemCount)
+        // the status screen confirms the order, then the customer's token is refreshed (before the next test starts)
+        waitFor { TempDataMgr.accessToken != "tok-jane" }
     }
 
     @Test
