@@ -50,12 +50,6 @@ class DealsPageTest {
         return Robolectric.buildActivity(DealsPageActivity::class.java, intent).setup().get()
     }
 
-    private fun row(rv: RecyclerView, i: Int): View {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        rv.layout(0, 0, 1080, 1920)
-        return rv.getChildAt(i)
-    }
-
     private fun selections(page: DealsPageActivity) = page.findViewById<RecyclerView>(R.id.rvSelections)
 
     /**
@@ -63,10 +57,10 @@ class DealsPageTest {
      * CustomizeItemActivity when the item is customisable) and hands the choice back to the page.
      */
     private fun pick(page: DealsPageActivity, i: Int) {
-        row(selections(page), i).performClick()
+        selections(page).row(i).performClick()
         val started = shadowOf(page).nextStartedActivityForResult
         val selector = Robolectric.buildActivity(ItemSelectorActivity::class.java, started.intent).setup().get()
-        row(selector.findViewById(R.id.rvItemSelections), 0).performClick()
+        selector.findViewById<RecyclerView>(R.id.rvItemSelections).row(0).performClick()
         shadowOf(selector).nextStartedActivityForResult?.let { customize ->
             val item = customize.intent.getParcelableExtra<DealMenuItem>(CustomizeItemActivity.BDL_DEAL_MENU_ITEM)!!
             shadowOf(selector).callOnActivityResult(customize.requestCode, CustomizeItemActivity.RES_ITEM_CUSTOMIZED, Intent()

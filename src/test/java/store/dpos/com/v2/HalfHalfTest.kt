@@ -46,13 +46,6 @@ class HalfHalfTest {
         return a
     }
 
-    private fun tapRow(a: HalfHalfActivity, list: Int, i: Int) {
-        val rv = a.findViewById<RecyclerView>(list)
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
-        rv.layout(0, 0, 1080, 300)
-        rv.getChildAt(i).performClick()
-    }
-
     /** Taps a half and answers as ItemSelectorActivity does: pizza [i] of the size, with one topping when [topping] is given. */
     private fun pickHalf(a: HalfHalfActivity, first: Boolean, i: Int, topping: Double? = null) {
         a.findViewById<View>(if (first) R.id.viewFirstHalf else R.id.viewSecondHalf).performClick()
@@ -88,8 +81,8 @@ class HalfHalfTest {
     @Test
     fun largeSizeAveragesTheHalvesAndChargesToppingsInFull() {
         val a = open()
-        tapRow(a, R.id.rvPizzaSize, 1)    // Large: pizzas 4.00 dearer
-        tapRow(a, R.id.rvItemOptions, 1)  // deep pan +2.00
+        a.findViewById<RecyclerView>(R.id.rvPizzaSize).row(1).performClick()    // Large: pizzas 4.00 dearer
+        a.findViewById<RecyclerView>(R.id.rvItemOptions).row(1).performClick()  // deep pan +2.00
         pickHalf(a, true, 0, 2.5)         // Margherita 16.00 with ham 2.50
         pickHalf(a, false, 1)             // Pepperoni 18.00
         // (16.00 + 18.00) / 2 + 2.00 + surcharge 3.00 = 22.00, plus the ham in full

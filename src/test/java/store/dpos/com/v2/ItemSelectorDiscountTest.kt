@@ -38,9 +38,7 @@ class ItemSelectorDiscountTest {
 
     private fun rows(a: ItemSelectorActivity): List<View> {
         val rv = a.findViewById<RecyclerView>(R.id.rvItemSelections)
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
-        rv.layout(0, 0, 1080, 1920)
-        return (0 until rv.childCount).map { rv.getChildAt(it) }
+        return (0 until rv.adapter!!.itemCount).map { rv.row(it) }
     }
 
     private fun prices(a: ItemSelectorActivity) = rows(a).map { it.findViewById<TextView>(R.id.txtItemPrice).text.toString() }

@@ -45,7 +45,12 @@ fun openMenu(main: MainActivity = startMain()): MenuListFragment {
 fun <T : View> ViewGroup.child(text: String) = (0 until childCount).map { getChildAt(it) }
         .first { it is TextView && it.text.startsWith(text) } as T
 
+/** Row [i] of the list, laying the list out first where no window has yet. */
 fun RecyclerView.row(i: Int): View {
+    if (findViewHolderForAdapterPosition(i) == null) {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 1920)
+    }
     waitFor { findViewHolderForAdapterPosition(i) != null }
     return findViewHolderForAdapterPosition(i)!!.itemView
 }
