@@ -39,6 +39,9 @@ class StickyHeaderLayoutManager : LinearLayoutManager(null) {
         reportHeaderPositions()
     }
 
+    /** Brings the item at [position] to the top of the list, as far as the list's end allows, as the library's layout manager does. */
+    override fun scrollToPosition(position: Int) = scrollToPositionWithOffset(position, 0)
+
     override fun scrollVerticallyBy(dy: Int, recycler: RecyclerView.Recycler?, state: RecyclerView.State?): Int =
         super.scrollVerticallyBy(dy, recycler, state).also { reportHeaderPositions() }
 

@@ -1,11 +1,18 @@
 package store.dpos.com.v2
 
+import android.Manifest
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.graphics.Typeface
+import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.TextView
+import com.google.gson.Gson
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -13,7 +20,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 import store.dpos.com.R
+import store.dpos.com.v2.api.response.StoreInfoResponse
 import store.dpos.com.v2.model.cart.CartItem
 import store.dpos.com.v2.ui.activity.CustomizeItemActivity
 import store.dpos.com.v2.ui.activity.ExtraToppingListActivity
@@ -72,6 +81,43 @@ class OrderingJobsTest {
         assertEquals(View.VISIBLE, main.findViewById<View>(R.id.viewOnline).visibility)
         assertEquals(View.GONE, main.findViewById<View>(R.id.viewOffline).visibility)
         assertEquals(false, PickupDeliveryFragment.isOffline)
+
+        // The offline view's texts in each state the store can be in (each state hides views the one before showed)
+        val fragment = main.supportFragmentManager.findFragmentById(R.id.fragmentContainer) as PickupDeliveryFragment
+        val box = main.findViewById<ViewGroup>(R.id.viewOffline).getChildAt(0) as ViewGroup
+        fun shown(store: String): List<String> {
+            fragment.updateViews(storeInfo(store))
+            return (0 until box.childCount).map { box.getChildAt(it) }.filter { it.visibility == View.VISIBLE }
+                    .map { (it as? TextView)?.text?.toString() ?: "countdown" }
+        }
+        assertEquals(listOf("The store is closed", "Please check back later", "Online ordering opens soon", "countdown"),
+                shown(""""store_open": false, "remaining_time": "01:59:59""""))
+        assertEquals(listOf("The store is closed", "Please check back later", "Online ordering opens soon"),
+                shown(""""store_open": false, "pre-order": 1, "pre-order_start_time": "10:00:00""""))
+        assertEquals(listOf("The store is not taking online orders right now", "You may call the store at 0291234567",
+                "Please check back later"), shown(""""store_open": true, "status": "offline""""))
+    }
+
+    private fun storeInfo(store: String) = Gson().fromJson("""{"store": {"status": "online", $store}}""", StoreInfoResponse::class.java)
+
+    @Test
+    fun callingTheOfflineStorePlacesTheCallOnlyAfterAllow() {
+        for (answer in listOf(PackageManager.PERMISSION_DENIED, PackageManager.PERMISSION_GRANTED)) {
+            val main = startMain()
+            waitFor { main.findViewById<TextView>(R.id.txtPickupEst).text.isNotEmpty() }
+            val fragment = main.supportFragmentManager.findFragmentById(R.id.fragmentContainer) as PickupDeliveryFragment
+            fragment.updateViews(storeInfo(""""store_open": true, "status": "offline""""))
+            main.findViewById<TextView>(R.id.txtOfflineNumber).performClick()
+
+            assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(main).nextStartedActivity.action)
+            val request = shadowOf(main).lastRequestedPermission
+            assertEquals(listOf(Manifest.permission.CALL_PHONE), request.requestedPermissions.toList())
+            if (answer == PackageManager.PERMISSION_GRANTED) shadowOf(main.application).grantPermissions(Manifest.permission.CALL_PHONE)
+            main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, intArrayOf(answer))
+            val call = shadowOf(main).nextStartedActivity
+            if (answer == PackageManager.PERMISSION_DENIED) assertNull(call)
+            else assertEquals(Intent.ACTION_CALL to "tel:0291234567", call.action to call.dataString)
+        }
     }
 
     @Test
@@ -81,6 +127,28 @@ class OrderingJobsTest {
         assertEquals(listOf("Pizzas", "Sides", "Drinks", "Deals"), menu.adapter!!.menuList.map { it.menu?.menu_title })
         assertEquals(listOf("P1", "P2", "P3", "HH"), menu.adapter!!.menuList[0].menu_items!!.map { it.PLU })
         assertEquals(4, menu.view!!.findViewById<RecyclerView>(R.id.rvMenuCategory).adapter!!.itemCount)
+    }
+
+    @Test
+    fun tappingACategoryBringsItsSectionToTheTop() {
+        val menu = openMenu()
+        val list = menu.view!!.findViewById<RecyclerView>(R.id.rvMenuList)
+        val manager = list.layoutManager as LinearLayoutManager
+        val categories = menu.view!!.findViewById<RecyclerView>(R.id.rvMenuCategory)
+        fun category(i: Int) = categories.findViewHolderForAdapterPosition(i)?.itemView as? TextView
+        for (section in listOf(2, 0, 3)) {                                                  // middle, first, last
+            categories.row(section).performClick()
+            val header = menu.adapter!!.getAdapterPositionForSectionHeader(section)
+            // the header is the first row, or, for a section shorter than the list, the list is at its end with it in view
+            waitFor { manager.findFirstVisibleItemPosition() == header ||
+                    !list.canScrollVertically(1) && header in manager.findFirstVisibleItemPosition()..manager.findLastCompletelyVisibleItemPosition() }
+            waitFor { category(section)?.typeface?.style == Typeface.BOLD }
+        }
+        // after the last section, the next scroll re-installs the header callback: the section on top turns bold.
+        // Android tells a window's scroll listeners when it draws the next frame; Robolectric draws none, so the test does.
+        ReflectionHelpers.callInstanceMethod<Unit>(list.viewTreeObserver, "dispatchOnScrollChanged")
+        list.scrollToPosition(0)
+        waitFor { category(0)?.typeface?.style == Typeface.BOLD && category(3)?.typeface?.style != Typeface.BOLD }
     }
 
     @Test

@@ -51,6 +51,7 @@ class StartFlowTest {
                     PickupDeliveryFragment.isOffline
         }
         assertEquals("Hello Guest!", fragment!!.view!!.findViewById<TextView>(R.id.txtIntro).text.toString())
+        assertEquals(View.GONE, fragment.view!!.findViewById<View>(R.id.txtEditDetails).visibility)
     }
 
     @Test

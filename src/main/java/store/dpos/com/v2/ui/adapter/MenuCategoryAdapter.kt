@@ -32,8 +32,8 @@ class MenuCategoryAdapter(val menus: List<OOMenu>, val listener: UpdateHeaderSec
         txt.setTypeface(null, if (header?.menu_id == selectedMenuId) Typeface.BOLD else Typeface.NORMAL)
         txt.setOnClickListener {
             header?.menu_id?.let {
-                updateSelectedMenu(it)
                 listener.onClick(it, holder.adapterPosition)
+                updateSelectedMenu(it)
             }
         }
     }

@@ -31,10 +31,12 @@ import store.dpos.com.v2.api.response.StoreInfoResponse
 import store.dpos.com.v2.extension.convertTimeTo12HourFormat
 import store.dpos.com.v2.extension.getMilliseconds
 import store.dpos.com.v2.extension.gone
+import store.dpos.com.v2.extension.visible
 import store.dpos.com.v2.extension.visibleIf
 import store.dpos.com.v2.model.Order
 import store.dpos.com.v2.model.loyalty.Loyalty
 import store.dpos.com.v2.ui.activity.MainActivity
+import store.dpos.com.v2.ui.activity.RegisterActivity
 import store.dpos.com.v2.ui.mvp.contract.BaseContract
 import store.dpos.com.v2.ui.mvp.contract.PickupDeliveryContract
 import store.dpos.com.v2.util.CartUtil
@@ -156,6 +158,7 @@ class PickupDeliveryFragment : BaseFragment(), PickupDeliveryContract.View {
                 var text = "Hello ${customer.firstName} ${customer.lastName}!"
                 text = text.replace("\\'", "'")
                 view?.findViewById<TextView>(R.id.txtIntro)?.setText(text)
+                view?.findViewById<TextView>(R.id.txtEditDetails)?.visible()
             }
         }
         view?.findViewById<LinearLayout>(R.id.viewPickup)?.setOnClickListener(getOptionListener(true))
@@ -164,6 +167,9 @@ class PickupDeliveryFragment : BaseFragment(), PickupDeliveryContract.View {
             getMainActivity()?.showWebFragment(WebFragment.Type.NORMAL)
         }
         view?.findViewById<TextView>(R.id.txtOfflineNumber)?.setOnClickListener { callStore() }
+        view?.findViewById<TextView>(R.id.txtEditDetails)?.setOnClickListener {
+            startActivity(Intent(activity, RegisterActivity::class.java).putExtra(RegisterActivity.BDL_IS_UPDATE, true))
+        }
     }
 
     /**
@@ -194,7 +200,7 @@ class PickupDeliveryFragment : BaseFragment(), PickupDeliveryContract.View {
             if(!isDetached) {
                 val isGranted = ActivityCompat.checkSelfPermission(it, Manifest.permission.CALL_PHONE) == PackageManager.PERMISSION_GRANTED
                 if(!isGranted)
-                    ActivityCompat.requestPermissions(it, arrayOf(Manifest.permission.CALL_PHONE), MY_PERMISSION_REQUEST_PHONE)
+                    requestPermissions(arrayOf(Manifest.permission.CALL_PHONE), MY_PERMISSION_REQUEST_PHONE)
                 return isGranted // Response of call phone permission received in "onRequestPermissionsResult()"
             }
         }

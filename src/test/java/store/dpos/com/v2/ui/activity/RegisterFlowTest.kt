@@ -7,6 +7,7 @@ import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -18,6 +19,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import store.dpos.com.R
 import store.dpos.com.v2.TestServer
+import store.dpos.com.v2.model.customer.Customer
 import store.dpos.com.v2.ui.fragment.RegisterAddressFragment
 import store.dpos.com.v2.ui.fragment.RegisterDetailsFragment
 import store.dpos.com.v2.ui.fragment.RegisterStoreFragment
@@ -89,5 +91,29 @@ class RegisterFlowTest {
         waitFor { ShadowToast.shownToastCount() > toasts }
         assertTrue(step(activity) is RegisterDetailsFragment)
         assertTrue(shadowOf(activity).peekNextStartedActivity() == null)
+    }
+
+    @Test
+    fun aSignedUpCustomerEditsTheirDetailsFromTheMainScreen() {
+        TempDataMgr.currentCustomer = Customer(customerId = 1, accessToken = "tok-jane", firstName = "Jane", lastName = "Citizen",
+                email = "jane@example.com", phoneNumber = "0412345678", clientId = 101)
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val entry = main.findViewById<View>(R.id.txtEditDetails)
+        assertEquals(View.VISIBLE, entry.visibility)
+        entry.performClick()
+        val activity = Robolectric.buildActivity(RegisterActivity::class.java, shadowOf(main).nextStartedActivity).setup().get()
+        val details = step(activity).view!!
+        assertEquals("Citizen", details.findViewById<EditText>(R.id.edtLastName).text.toString())
+        assertFalse(details.findViewById<View>(R.id.edtEmail).isEnabled)
+
+        fill(step(activity), R.id.edtFirstName to "")
+        assertEquals("Please enter all fields", ShadowToast.getTextOfLatestToast())
+        fill(step(activity), R.id.edtFirstName to "Jane", R.id.edtLastName to "Park", R.id.edtPhoneNumber to "0411999888")
+        waitFor { shadowOf(activity).peekNextStartedActivity() != null }
+        assertTrue(activity.isFinishing)
+        assertEquals("Park" to "0411999888", TempDataMgr.currentCustomer!!.run { lastName to phoneNumber })  // as the server saved it
+
+        val back = Robolectric.buildActivity(MainActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        assertEquals("Hello Jane Park!", back.findViewById<TextView>(R.id.txtIntro).text.toString())
     }
 }
