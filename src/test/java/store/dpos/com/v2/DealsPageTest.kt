@@ -90,6 +90,14 @@ class DealsPageTest {
     }
 
     @Test
+    fun menuDealOpensWhileAFreeDealIsUnclaimed() {
+        CartUtil.cart.free_item_special = CartItem(plu = "D3", count = 1)
+        val page = open("D1", 18.0)
+        waitFor { selections(page).adapter?.itemCount == 3 }
+        assertEquals("$18.00", page.findViewById<TextView>(R.id.txtDealPrice).text.toString())
+    }
+
+    @Test
     fun dealOverItsLimitOrOffItsDaysIsRefused() {
         CartUtil.cart.cart_array.items!!.add(CartItem(plu = "D2", count = 1))
         val limited = open("D2", 5.0)

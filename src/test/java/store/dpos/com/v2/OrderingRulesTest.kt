@@ -20,6 +20,7 @@ import store.dpos.com.v2.model.menu.OOMenuItem
 import store.dpos.com.v2.ui.activity.CustomizeItemActivity
 import store.dpos.com.v2.ui.activity.ExtraToppingListActivity
 import store.dpos.com.v2.ui.activity.HalfHalfActivity
+import store.dpos.com.v2.ui.adapter.ExtraToppingAdapter
 import store.dpos.com.v2.ui.fragment.SingleItemDialogFragment
 
 @RunWith(RobolectricTestRunner::class)
@@ -80,6 +81,12 @@ class OrderingRulesTest {
         assertEquals("You have reached the Extra Toppings limit ", ShadowToast.getTextOfLatestToast())
         list.row(0).performClick()                                              // a free one given back
         assertEquals(listOf("1", "1", "$2.50"), listOf(text(R.id.txtToppingsLeft), text(R.id.txtFreeToppingsLeft), price(0)))
+
+        // a row bound again for another topping leaves the first one as it was
+        val adapter = list.adapter as ExtraToppingAdapter
+        val holder = adapter.onCreateViewHolder(list, 0)
+        adapter.onBindViewHolder(holder, 1)
+        adapter.onBindViewHolder(holder, 2)
 
         extra.findViewById<View>(R.id.btnApply).performClick()
         assertEquals(ExtraToppingListActivity.RES_SUCCESS, shadowOf(extra).resultCode)

@@ -350,7 +350,8 @@ object CartUtil {
         // again.
         logCartArray()
 
-        cart.page = "checkout"
+        // A page set by the caller (browse or checkout) is kept; otherwise checkout is sent.
+        cart.page = cart.page ?: "checkout"
         // When menuHttp is null no request is made and neither callback runs. Local changes made
         // before this call stay either way.
         menuHttp?.validateCart(getCartArrayJSON(), CurrentLocationMgr.clientCode,

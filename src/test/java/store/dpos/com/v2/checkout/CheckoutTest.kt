@@ -1,12 +1,17 @@
 package store.dpos.com.v2.checkout
 
 import android.content.Intent
+import android.os.Looper
 import android.os.SystemClock
 import android.preference.PreferenceManager
 import android.support.v7.widget.RecyclerView
 import android.view.*
 import android.widget.TextView
 import com.braintreepayments.api.dropin.DropInActivity
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
+import java.lang.reflect.Proxy
+import java.time.Duration
 import org.junit.*
 import org.junit.Assert.*
 import org.junit.runner.RunWith
@@ -20,8 +25,11 @@ import store.dpos.com.v2.TestServer
 import store.dpos.com.v2.model.*
 import store.dpos.com.v2.model.cart.CartItem
 import store.dpos.com.v2.model.customer.Customer
+import store.dpos.com.v2.model.menu.OOMenuItem
 import store.dpos.com.v2.ui.activity.*
 import store.dpos.com.v2.ui.fragment.PickupDeliveryFragment
+import store.dpos.com.v2.ui.fragment.PromotionalDialogFragment
+import store.dpos.com.v2.ui.mvp.contract.OrderStatusContract
 import store.dpos.com.v2.util.*
 import store.dpos.com.v2.waitFor
 
@@ -117,5 +125,64 @@ class CheckoutTest {
                 .dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 5f, 5f, 0))
         val expanded = Robolectric.buildActivity(ExpandedMapActivity::class.java, shadowOf(status).nextStartedActivity).setup().get()
         waitFor { expanded.googleMap?.markers?.size == 2 }
+
+        // a pickup order leaves the stored fee out
+        order.order_type = "pickup"
+        val pickup = Robolectric.buildActivity(OrderStatusActivity::class.java,
+                Intent().putExtra(OrderStatusActivity.BDL_ORDER, order)).setup().get()
+        assertEquals("$18.50", pickup.findViewById<TextView>(R.id.txtTotal).text.toString())
+    }
+
+    @Test
+    fun aTrackedDeliveryIsPolledAgainWhenItsScreenComesBack() {
+        val order = Order(order_id = 1002, transaction_id = "TX1002", order_type = "delivery", total = 9.0,
+                delivery_address = "12 Main Street, Springfield", lat = -33.8712, lng = 151.2075, items = emptyList())
+        val status = Robolectric.buildActivity(OrderStatusActivity::class.java,
+                Intent().putExtra(OrderStatusActivity.BDL_ORDER, order)).setup()
+        var polls = 0
+        status.get().presenter = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(OrderStatusContract.Presenter::class.java)) { _, m, _ ->
+            if (m.name == "loadLatestOrder") polls++
+            null
+        } as OrderStatusContract.Presenter
+
+        status.pause().stop()                                     // e.g. the full-size map is open
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10))
+        assertEquals(0, polls)
+        status.restart().resume()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6))
+        assertEquals(2, polls)
+    }
+
+    @Test
+    fun orderStatusLoaderStaysHiddenWhenTheOrderArrivesFirst() {
+        val status = Robolectric.buildActivity(OrderStatusActivity::class.java).setup().get()
+        waitFor { status.findViewById<View>(R.id.viewOrderContainer).visibility == View.VISIBLE }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
+        assertEquals(View.GONE, status.findViewById<View>(R.id.pbLoader).visibility)
+        waitFor { TempDataMgr.accessToken != "tok-jane" }
+    }
+
+    @Test
+    fun upsellAcceptedJustBeforeTheScreenIsRecreatedStillGoesIntoTheCart() {
+        val io = TestScheduler()
+        val crashes = mutableListOf<Throwable>()
+        RxJavaPlugins.setIoSchedulerHandler { io }
+        RxJavaPlugins.setErrorHandler { crashes += it }
+        try {
+            CartUtil.upsell = arrayListOf(OOMenuItem().apply { PLU = "DR1"; description = "Cola"; SellShop = 3.0 })
+            val checkout = Robolectric.buildActivity(NewCheckoutActivity::class.java).setup()
+            val prompt = checkout.get().supportFragmentManager.findFragmentByTag("Upsell") as PromotionalDialogFragment
+            prompt.view!!.findViewById<View>(R.id.btnYes).performClick()
+            checkout.recreate()                                   // e.g. the device is rotated
+            assertFalse(prompt.progressDialog!!.isShowing)
+
+            val before = CartUtil.cart
+            io.triggerActions()
+            waitFor { CartUtil.cart !== before }
+            assertEquals(listOf("SD1", "DR1"), CartUtil.cart.cart_array.items!!.map { it.plu })
+            assertEquals(emptyList<Throwable>(), crashes)
+        } finally {
+            RxJavaPlugins.reset()
+        }
     }
 }

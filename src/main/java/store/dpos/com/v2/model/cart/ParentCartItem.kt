@@ -53,9 +53,9 @@ class ParentCartItem(var mainItem: CartItem, var children: ArrayList<ParentCartI
             val subItemsSize = subItem1.children.size
             Log.d("checkkk", subItemsSize.toString() + "")
             val description = subItem1.mainItem.description
-            // Long descriptions are cut to 24 characters followed by "..."
+            // Long descriptions are cut to 24 decoded characters followed by "..."
             val spanned =
-                if ((description?.length ?: 0) >= 25) StringBuilder().apply {
+                if (Html.fromHtml(description).length >= 25) StringBuilder().apply {
                     append(
                         Html.fromHtml(subItem1.mainItem.description)?.subSequence(
                             0,
@@ -96,7 +96,7 @@ class ParentCartItem(var mainItem: CartItem, var children: ArrayList<ParentCartI
                 for (subItem2 in subItem1.children) {
                     val name2 = subItem2.mainItem.description
                     val spanned2 =
-                        if ((name2?.length ?: 0) >= 25) StringBuilder().apply {
+                        if (Html.fromHtml(name2).length >= 25) StringBuilder().apply {
                             append(
                                 Html.fromHtml(subItem2.mainItem.description)?.subSequence(
                                     0,

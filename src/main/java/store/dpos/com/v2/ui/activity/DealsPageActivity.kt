@@ -80,9 +80,9 @@ class DealsPageActivity : BaseActivity(), DealsPageContract.View, HasPresenter,
         txtStoreIsClosed.visibleIf(PickupDeliveryFragment.isOffline)
         txtStoreIsClosed.setText(PickupDeliveryFragment.storeClosedString)
 
-        // A regular deal needs no PLU extra and no pending free item. Otherwise the free-deal path
-        // runs, which requires dealPLU to be non-null.
-        if (dealPLU.isNullOrEmpty() && !CartUtil.checkFreeItem()) {
+        // A regular deal needs no PLU extra, even while a free item is pending. Otherwise the
+        // free-deal path runs with dealPLU.
+        if (dealPLU.isNullOrEmpty()) {
             if (deal != null) {
                 // Requires the passed menu item to carry a PLU.
                 val id = deal!!.PLU!!

@@ -104,11 +104,17 @@ class OrderStatusActivity : BaseActivity(), OrderStatusContract.View, HasPresent
 
     /**
      * Pending poll runs are removed so no order or driver requests continue once the screen is not
-     * visible.
+     * visible; onRestart starts them again.
      */
     override fun onStop() {
         super.onStop()
         stopPolling()
+    }
+
+    /** Back on screen, a poll loop that onStop removed runs again. */
+    override fun onRestart() {
+        super.onRestart()
+        pollRunnable?.let { pollHandler.post(it) }
     }
 
     val  MY_PERMISSION_REQUEST_PHONE = 0
@@ -212,14 +218,14 @@ class OrderStatusActivity : BaseActivity(), OrderStatusContract.View, HasPresent
             findViewById<LinearLayout>(R.id.viewOrderContainer).visible()
 
             val currentLocation = CurrentLocationMgr.currentLocation
-            val deliveryFee = sharedPreferences.getString("DELIVERY_KEY", "")
+            val deliveryFee = if (it.isPickup) "" else sharedPreferences.getString("DELIVERY_KEY", "")
 
             findViewById<TextView>(R.id.txtAddressLabel).text = it.pickupOrDeliveryString
             findViewById<TextView>(R.id.txtStoreName).text = currentLocation?.storeName
             findViewById<TextView>(R.id.txtOrderDate).text = it.order_time?.convertDateToCorrectFormat()
             findViewById<TextView>(R.id.txtPaymentType).text = it.paymentTypeString
-            // The stored delivery fee is added to the order total; an empty or non-numeric value
-            // counts as 0. Example: total 20.0 and fee "4.5" show "$24.50".
+            // The stored delivery fee is added to a delivery order's total; an empty or non-numeric
+            // value counts as 0. Example: total 20.0 and fee "4.5" show "$24.50".
             findViewById<TextView>(R.id.txtTotal).text = String.format("$%.2f", it.total + (deliveryFee.toDoubleOrNull() ?: 0.0) )
 
             // The fee row appears only for deliveries with a fee above zero.
@@ -458,18 +464,22 @@ class OrderStatusActivity : BaseActivity(), OrderStatusContract.View, HasPresent
         }
     }
 
+    private val showLoader = Runnable {
+        val loader = findViewById<ProgressBar>(R.id.pbLoader)
+        loader?.visible()
+    }
+
     override fun showLoadingIndicator() {
         val loaderView = findViewById<ProgressBar>(R.id.pbLoader)
 
-        // The loader is made visible 100 ms after the request rather than at once.
-        loaderView.postDelayed({
-            val loader = findViewById<ProgressBar>(R.id.pbLoader)
-            loader?.visible()
-        }, 100)
+        // The loader is made visible 100 ms after the request rather than at once, unless
+        // hideLoadingIndicator comes first.
+        loaderView.postDelayed(showLoader, 100)
     }
 
     override fun hideLoadingIndicator() {
         val loader = findViewById<ProgressBar>(R.id.pbLoader)
+        loader?.removeCallbacks(showLoader)
         loader?.gone()
     }
 

@@ -72,6 +72,14 @@ class MenuListFragment : BaseFragment(), MenuListContract.View, MenuCategoryAdap
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?)
             : View? = inflater.inflate(R.layout.fragment_menu_list, container, false)
 
+    override fun onDestroyView() {
+        if (isChangedAdded) {
+            isChangedAdded = false
+            rvMenuList.viewTreeObserver.removeOnScrollChangedListener(this)
+        }
+        super.onDestroyView()
+    }
+
     private fun populateMenuCategory(menuCategory: List<OOMenu>) {
         rvMenuCategory.layoutManager = LinearLayoutManager(activity, RecyclerView.HORIZONTAL, false)
         headerAdapter = MenuCategoryAdapter(menuCategory, this)
@@ -87,7 +95,7 @@ class MenuListFragment : BaseFragment(), MenuListContract.View, MenuCategoryAdap
         manager.setHeaderPositionChangedCallback { _, _, _, _ -> }
         rvMenuList.scrollToPosition(adapter?.getAdapterPositionForSectionHeader(position) ?: 0)
         if (position == adapter?.menuList?.size?.minus(1)){
-            rvMenuList.viewTreeObserver.addOnScrollChangedListener(this)
+            if (!isChangedAdded) rvMenuList.viewTreeObserver.addOnScrollChangedListener(this)
             isChangedAdded = true
         } else {
 

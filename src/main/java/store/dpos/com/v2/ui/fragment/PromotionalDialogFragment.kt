@@ -108,16 +108,17 @@ class PromotionalDialogFragment : DialogFragment() {
             showLoadingIndicator(R.string.adding_items)
 
             // The prompt closes only on success; on error it stays open with a toast, so the user
-            // can retry or decline.
+            // can retry or decline. A prompt recreated meanwhile (its successor stays open) is no
+            // longer added, so it neither closes nor toasts.
             CartUtil.addItemsToCart(context, arrayListOf(item), object : CartUtil.CartCallback {
                 override fun onSuccess() {
                     hideLoadingIndicator()
-                    dismiss()
+                    if (isAdded) dismiss()
                 }
 
                 override fun onError(error: String) {
                     hideLoadingIndicator()
-                    toast(error)
+                    if (isAdded) toast(error)
                 }
             })
         }
@@ -150,6 +151,11 @@ class PromotionalDialogFragment : DialogFragment() {
 
     fun hideLoadingIndicator() {
         progressDialog?.dismiss()
+    }
+
+    override fun onDestroyView() {
+        hideLoadingIndicator()
+        super.onDestroyView()
     }
 
     //region Theme

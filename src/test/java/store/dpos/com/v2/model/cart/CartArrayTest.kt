@@ -60,6 +60,14 @@ class CartArrayTest {
     }
 
     @Test
+    fun childNamesAreCutByTheirDecodedLength() {
+        val line = ParentCartItem(CartItem(description = "Pizza"), arrayListOf(
+                ParentCartItem(CartItem(description = "Fish &amp; Chips &amp; Peas", count = 1)),
+                ParentCartItem(CartItem(description = "Pepperoni &amp; Jalapeno &amp; Olives", count = 1))))
+        assertEquals("+\t\tFish & Chips & Peas\n\n+\t\tPepperoni & Jalapeno & O...\n", line.getSubItemNameString(false).toString())
+    }
+
+    @Test
     fun halvesGroupUnderTheirSubIdAndLeaveTogether() {
         CartUtil.addOptionToMap(7L, "Large")
         val one = line("h1", 20.0).apply { sub_id = "s"; half_half = 1; option_id = "7" }

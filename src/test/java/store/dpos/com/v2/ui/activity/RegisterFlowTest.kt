@@ -6,6 +6,7 @@ import android.view.View
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
+import com.vicpin.krealmextensions.deleteAll
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -19,6 +20,8 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import store.dpos.com.R
 import store.dpos.com.v2.TestServer
+import store.dpos.com.v2.model.RegistrationStep
+import store.dpos.com.v2.model.StoreLocation
 import store.dpos.com.v2.model.customer.Customer
 import store.dpos.com.v2.ui.fragment.RegisterAddressFragment
 import store.dpos.com.v2.ui.fragment.RegisterDetailsFragment
@@ -81,6 +84,15 @@ class RegisterFlowTest {
         val main = Robolectric.buildActivity(MainActivity::class.java, next).setup().get()
         val home = main.supportFragmentManager.findFragmentById(R.id.fragmentContainer)!!.view!!
         assertEquals("Hello Sam Lee!", home.findViewById<TextView>(R.id.txtIntro).text.toString())
+    }
+
+    @Test
+    fun theStoreStepListsTheDownloadedStoresWhenAStoreIsAlreadyCurrent() {
+        CurrentLocationMgr.currentLocation = StoreLocation().apply { clientId = 101; storeName = "Demo Pizza Springfield" }
+        StoreLocation().deleteAll()
+        val activity = Robolectric.buildActivity(RegisterActivity::class.java).setup().get()
+        activity.proceedToStep(RegistrationStep.SELECT_STORE)
+        waitFor { (step(activity) as? RegisterStoreFragment)?.view?.findViewById<ListView>(R.id.lstStores)?.adapter?.count == 3 }
     }
 
     @Test

@@ -386,7 +386,8 @@ class NewCheckoutPresenter @Inject constructor(
 
     override fun detachView() {
         // Every callback reaches the view through view?, so results that arrive after detach are
-        // dropped rather than shown.
+        // dropped rather than shown. Pending status checks are removed.
+        refreshHandler.removeCallbacksAndMessages(null)
         view = null
     }
 }

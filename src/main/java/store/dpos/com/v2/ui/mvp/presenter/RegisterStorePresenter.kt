@@ -43,14 +43,13 @@ class RegisterStorePresenter @Inject constructor(var view: RegisterStoreContract
                             if (storeLocationList.size > 0) {
                                 storeLocationList.saveAll()
                             }
-                            // The downloaded list is shown only when no current location exists
-                            // yet. The first store then becomes current, and the theme is updated
-                            // before the list appears.
+                            // When no current location exists yet, the first store becomes
+                            // current, and the theme is updated before the list appears.
                             if (CurrentLocationMgr.currentLocation == null && storeLocationList.isNotEmpty()) {
                                 CurrentLocationMgr.currentLocation = storeLocationList[0]
                                 view?.updateTheme()
-                                view?.showStoreLocations(storeLocationList)
                             }
+                            view?.showStoreLocations(storeLocationList)
                         },
                         { e ->
                             view?.showMessage("${e.message}")
