@@ -65,7 +65,7 @@ fun RecyclerView.row(i: Int): View {
 }
 
 @RunWith(RobolectricTestRunner::class)
-class OrderingJobsTest {
+class OrderingFlowTest {
     companion object {
         @BeforeClass @JvmStatic fun server() { TestServer.start() }
     }
