@@ -338,7 +338,7 @@ object CartUtil {
         return cart.cart_array!!.total
     }
 
-    fun getCarUserJsonString(): String? {
+    fun getCartUserJsonString(): String? {
         // Null when there is no current customer to build one from.
         if (cartCustomer == null)
             buildCartCustomer()
@@ -355,7 +355,7 @@ object CartUtil {
         // When menuHttp is null no request is made and neither callback runs. Local changes made
         // before this call stay either way.
         menuHttp?.validateCart(getCartArrayJSON(), CurrentLocationMgr.clientCode,
-                PickupDeliveryFragment.selectionString, cart.page, cart.payment_type, getCarUserJsonString(), action)
+                PickupDeliveryFragment.selectionString, cart.page, cart.payment_type, getCartUserJsonString(), action)
                 ?.defaultSubscribeAndObserve()
                 ?.subscribe(Consumer { cloudCart: Cart ->
                             updateCartFromCloud(cloudCart)

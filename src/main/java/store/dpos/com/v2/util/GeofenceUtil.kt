@@ -42,7 +42,7 @@ object GeofenceUtil {
     /**
      * This uses the list from the latest addGeofences call, so call that first.
      */
-    fun getGeofencingReuest(): GeofencingRequest {
+    fun getGeofencingRequest(): GeofencingRequest {
         val builder = GeofencingRequest.Builder()
         // If the device is already inside a fence when it is added, an enter event fires right
         // away.

@@ -15,7 +15,7 @@ import store.dpos.com.v2.util.CartUtil
 class ParentCartItem(var mainItem: CartItem, var children: ArrayList<ParentCartItem> = ArrayList(),
                      var isDiscountable : Boolean = true) {
 
-    val PROMO_SZIE = 0.65f
+    val PROMO_SIZE = 0.65f
     /**
      * Red asterisk marking items excluded from reorder. It is added only when addPromotional is
      * true.

@@ -154,7 +154,7 @@ class MenuListFragment : BaseFragment(), MenuListContract.View, MenuCategoryAdap
 
         btnViewCart.isEnabled = true
         handleRefresh()
-        updatePricesAnQty()
+        updatePricesAndQty()
         checkFreeItem()
     }
 
@@ -176,7 +176,7 @@ class MenuListFragment : BaseFragment(), MenuListContract.View, MenuCategoryAdap
         }
     }
 
-    private fun updatePricesAnQty() {
+    private fun updatePricesAndQty() {
         val qty = CartUtil.getQtyForView()
 
         txtCartTotal.text = CartUtil.getTotalPriceForView()
@@ -264,7 +264,7 @@ class MenuListFragment : BaseFragment(), MenuListContract.View, MenuCategoryAdap
     }
 
     override fun onDismiss() {
-        updatePricesAnQty()
+        updatePricesAndQty()
         checkFreeItem()
         btnViewCart.isEnabled = true
     }

@@ -65,7 +65,7 @@ class MainPresenter @Inject constructor(
         val intent = Intent(GEOFENCE_ACTION).setPackage(context.packageName)
         val pendingIntent = PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
         try {
-            LocationServices.GeofencingApi.addGeofences(googleApiClient, GeofenceUtil.getGeofencingReuest(), pendingIntent)
+            LocationServices.GeofencingApi.addGeofences(googleApiClient, GeofenceUtil.getGeofencingRequest(), pendingIntent)
         } catch (e: SecurityException) {
             Log.w(TAG, "No location permission, geofences not added")
         }
