@@ -80,7 +80,7 @@ object CartUtil {
             upsell!!.sortBy { it.PLU }
         }
         for (oomenu in upsell!!) {
-            val cartItemList = cart!!.cart_array!!.items?.filter { it.plu == oomenu.PLU }
+            val cartItemList = cart.cart_array.items?.filter { it.plu == oomenu.PLU }
             // When the item list is null the comparison is false, so no upsell is returned.
             if (cartItemList?.isEmpty() == true) {
                 return oomenu
@@ -92,17 +92,17 @@ object CartUtil {
     fun getTotalPriceForView(): String {
         // A negative total shows as 0 before the delivery fee is added. A fee that isn't a number
         // counts as 0. Example: total -2.5 with fee "5" shows 5.0.
-        var cartTotal = cart!!.cart_array!!.total
+        var cartTotal = cart.cart_array.total
         if (cartTotal < 0)
             cartTotal = 0.0
-        var cartFinalTotal: Double = cartTotal + (cart!!.delivery_fee?.toDoubleOrNull() ?: 0.0)
+        var cartFinalTotal: Double = cartTotal + (cart.delivery_fee?.toDoubleOrNull() ?: 0.0)
         return cartFinalTotal.toPriceString()
     }
 
     fun getQtyForView(): Int {
         var cartQty = 0
         // Counts top-level groups only, skipping discount lines. A null count adds 0.
-        cart.cart_array!!.parentedItemsWithHalfHalf.filterNot { it.mainItem.isDiscount }
+        cart.cart_array.parentedItemsWithHalfHalf.filterNot { it.mainItem.isDiscount }
                 .forEach {
                     cartQty += it.mainItem.count ?: 0
                 }
@@ -129,25 +129,25 @@ object CartUtil {
      * deal's own total is left out too.
      */
     fun hasDealToRemove(cartId: String): Boolean {
-        var cartTotalAmt = cart!!.cart_array!!.total
+        var cartTotalAmt = cart.cart_array.total
         var dealMins = ArrayList<DealMin>()
 
-        cart.cart_array!!.parentedItemsWithHalfHalf.forEach { parentedItem ->
+        cart.cart_array.parentedItemsWithHalfHalf.forEach { parentedItem ->
             if (parentedItem.mainItem.cart_id == cartId) {
                 // it's the deal we're removing, deduct total
                 cartTotalAmt -= parentedItem.mainItem.totalPrice
-                parentedItem.children?.forEach { firstLevelChild ->
+                parentedItem.children.forEach { firstLevelChild ->
                     cartTotalAmt -= firstLevelChild.mainItem.totalPrice
-                    firstLevelChild.children?.forEach { secondLevelChild ->
+                    firstLevelChild.children.forEach { secondLevelChild ->
                         cartTotalAmt -= secondLevelChild.mainItem.totalPrice
                     }
                 }
             } else if (parentedItem.mainItem.special == 1 && parentedItem.mainItem.min_order ?: 0.0 > 0) {
                 // it's a selected deal, we might remove it
                 var dealTotal = parentedItem.mainItem.totalPrice
-                parentedItem.children?.forEach { firstLevelChild ->
+                parentedItem.children.forEach { firstLevelChild ->
                     dealTotal += firstLevelChild.mainItem.totalPrice
-                    firstLevelChild.children?.forEach { secondLevelChild ->
+                    firstLevelChild.children.forEach { secondLevelChild ->
                         dealTotal += secondLevelChild.mainItem.totalPrice
                     }
                 }
@@ -170,7 +170,7 @@ object CartUtil {
 
 
     fun addItemsToCart(context: Context?, items: List<CartItem>, cartCallback: CartCallback?) {
-        cart.cart_array!!.items?.addAll(items)
+        cart.cart_array.items?.addAll(items)
         items.forEach {
             FirebaseLoggingUtil.logEvent(context, FirebaseLoggingUtil.LogType.ADD_TO_CART, it, TempDataMgr.currentCustomer?.customerId
                     ?: 0)
@@ -216,15 +216,15 @@ object CartUtil {
     }
 
     private fun removeDiscountFromCart(discountItem: CartItem, cartCallback: CartCallback?) {
-        cart.cart_array!!.items!!.remove(discountItem)
-        cart.cart_array!!.recountTotal()
+        cart.cart_array.items!!.remove(discountItem)
+        cart.cart_array.recountTotal()
         validateCartWithAction(ACTION_DELETE, cartCallback)
     }
 
     private fun removeLoyaltyFromCart(rewardItem: CartItem, cartCallback: CartCallback?) {
-        cart.cart_array!!.loyaltyProgram = null
-        cart.cart_array!!.items!!.remove(rewardItem)
-        cart.cart_array!!.recountTotal()
+        cart.cart_array.loyaltyProgram = null
+        cart.cart_array.items!!.remove(rewardItem)
+        cart.cart_array.recountTotal()
         validateCartWithAction(ACTION_DELETE, cartCallback)
     }
 
@@ -234,7 +234,7 @@ object CartUtil {
         val cartItemsToDelete = ArrayList<CartItem>()
 
         // Matches the item itself plus anything naming it as parent_id or sub_id.
-        val cartItems = cart.cart_array!!.items!!.filter { it.parent_id == cartId || it.cart_id == cartId || it.sub_id == cartId }
+        val cartItems = cart.cart_array.items!!.filter { it.parent_id == cartId || it.cart_id == cartId || it.sub_id == cartId }
 
         // A lone loyalty reward or discount line is removed on its own path. That path recounts
         // the whole total instead of subtracting, and a reward also clears the cart's loyalty
@@ -254,13 +254,13 @@ object CartUtil {
 
         // Adds one more level: children of every matched item, each added only once.
         cartItems.forEach { cartMainItem ->
-            cart.cart_array!!.items!!.filter { it.parent_id == cartMainItem.cart_id }.forEach { childItem ->
+            cart.cart_array.items!!.filter { it.parent_id == cartMainItem.cart_id }.forEach { childItem ->
                 if (!cartItemsToDelete.contains(childItem))
                     cartItemsToDelete.add(childItem)
             }
         }
 
-        cart.cart_array!!.items!!.removeAll(cartItemsToDelete)
+        cart.cart_array.items!!.removeAll(cartItemsToDelete)
 
         // The items are already out of the list. This subtracts their prices from the total and
         // validates with the delete action.
@@ -287,9 +287,9 @@ object CartUtil {
 
 
         if (isAddingItems) {
-            cart.cart_array!!.addToTotal(newItemsTotal, includeToDiscount)
+            cart.cart_array.addToTotal(newItemsTotal, includeToDiscount)
         } else {
-            cart.cart_array!!.removeTotal(newItemsTotal, includeToDiscount)
+            cart.cart_array.removeTotal(newItemsTotal, includeToDiscount)
         }
         // Additions validate with no action. Removals send the delete action.
         if (isAddingItems)
@@ -308,7 +308,7 @@ object CartUtil {
      * the refresh.
      */
     fun updateCartArrayFromCloudWithLoyalty(cart: CartArray) {
-        cart.loyaltyProgram = this.cart.cart_array!!.loyaltyProgram
+        cart.loyaltyProgram = this.cart.cart_array.loyaltyProgram
         this.cart.cart_array = cart
     }
 
@@ -323,7 +323,7 @@ object CartUtil {
     fun getCartArrayJSON(): String {
         // Serializing mutates the cart. A null special is stored as 0 on each item, and the change
         // stays after the JSON is built.
-        cart.cart_array!!.items!!.forEach {
+        cart.cart_array.items!!.forEach {
             if (it.special == null)
                 it.special = 0
         }
@@ -331,11 +331,11 @@ object CartUtil {
     }
 
     fun getAddedDealCount(plu: String?): Int {
-        return cart.cart_array!!.items!!.filter { it.plu == plu }.size
+        return cart.cart_array.items!!.filter { it.plu == plu }.size
     }
 
     fun getCartTotal(): Double {
-        return cart.cart_array!!.total
+        return cart.cart_array.total
     }
 
     fun getCartUserJsonString(): String? {
@@ -440,7 +440,7 @@ object CartUtil {
 
     fun redeemLoyalty(tokens: String, loyaltyCallback: LoyaltyCallback) {
         // Only one loyalty reward per cart. A second request is refused before any call.
-        if (cart.cart_array!!.loyaltyProgram != null) {
+        if (cart.cart_array.loyaltyProgram != null) {
             loyaltyCallback.showMessage("An existing loyalty reward is already added")
             loyaltyCallback.onRequestFinish(true)
             return

@@ -12,8 +12,8 @@ class DefaultExceptionHandler internal constructor(var context: Context, private
 
     override fun uncaughtException(t: Thread?, e: Throwable?) {
         if(e != null) {
-            Log.e(TAG, "" + e?.message)
-            e?.printStackTrace()
+            Log.e(TAG, "" + e.message)
+            e.printStackTrace()
         }
 
         val intent = Intent(context, LoginActivity::class.java)

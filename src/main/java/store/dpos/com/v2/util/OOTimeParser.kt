@@ -39,10 +39,10 @@ object OOTimeParser {
                         oo = OOTime(hr)
                     }
 
-                    if (oo!!.minute.containsKey(min)) {
-                        oo!!.minute.get(min)?.add(ampm)
+                    if (oo.minute.containsKey(min)) {
+                        oo.minute.get(min)?.add(ampm)
                     } else {
-                        oo!!.minute.put(min, arrayListOf(ampm))
+                        oo.minute.put(min, arrayListOf(ampm))
                     }
 
                     // Only new hours are appended, so hours keep the order they first appear in.

@@ -197,7 +197,7 @@ class CustomizeItemActivity : BaseActivity(), ItemOptionAdapter.OnOptionItemClic
         val option = selectedOption
         main.option_id = option?.id?.toString() ?: ""
         main.option_price = option?.price
-        option?.id?.let { CartUtil.addOptionToMap(it, option?.item_name ?: "") }
+        option?.id?.let { CartUtil.addOptionToMap(it, option.item_name ?: "") }
         main.price = (if (chargesItem) main.price ?: 0.0 else 0.0) + (option?.price ?: 0.0)
 
         val items = arrayListOf(main)

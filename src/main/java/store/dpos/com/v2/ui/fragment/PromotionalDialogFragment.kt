@@ -94,7 +94,7 @@ class PromotionalDialogFragment : DialogFragment() {
         // result.
         if(menuItem.isDeals) {
             val intent = Intent(activity, DealsPageActivity::class.java)
-            intent.putExtra(DealsPageActivity.BDL_DEAL_MENU, menuItem as Parcelable)
+            intent.putExtra(DealsPageActivity.BDL_DEAL_MENU, menuItem)
             // Started from the fragment, not the activity, so the result comes back to this
             // fragment's onActivityResult under REQ_DEAL.
             startActivityForResult(intent, REQ_DEAL)

@@ -80,7 +80,7 @@ class SingleItemDialogFragment : BottomSheetDialogFragment(), ItemOptionAdapter.
         // Opens fully expanded and skips the collapsed state, so a swipe down hides the sheet
         // instead of stopping at peek height.
         dialog.setOnShowListener { dialog1 ->
-            val d = (dialog1 as? BottomSheetDialog)!!
+            val d = dialog1 as BottomSheetDialog
             val bottomSheet = d.findViewById<FrameLayout>(R.id.design_bottom_sheet)
             val behaviour = BottomSheetBehavior.from(bottomSheet)
             behaviour.state = BottomSheetBehavior.STATE_EXPANDED

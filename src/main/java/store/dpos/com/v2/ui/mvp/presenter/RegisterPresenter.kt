@@ -53,13 +53,13 @@ class RegisterPresenter @Inject constructor(
                 } else if (customer?.email?.isValidEmail() != true){
                     isValid = false
                     errorMessageResource = R.string.invalid_email
-                } else if (!isUpdate && customer?.password?.isValidPassword() != true){
+                } else if (!isUpdate && customer.password?.isValidPassword() != true){
                     isValid = false
                     errorMessageResource = R.string.invalid_password
-                } else if (isUpdate && (customer?.password?.length ?: 0 > 0 && customer?.password?.isValidPassword() != true)) {
+                } else if (isUpdate && (customer.password?.length ?: 0 > 0 && customer.password?.isValidPassword() != true)) {
                     isValid = false
                     errorMessageResource = R.string.invalid_password
-                } else if (customer?.phoneNumber?.isValidAusPhoneNumber() != true) {
+                } else if (customer.phoneNumber?.isValidAusPhoneNumber() != true) {
                     isValid = false
                     errorMessageResource = R.string.invalid_phone_number
                 }
