@@ -104,7 +104,7 @@ class CheckoutTest {
 
     @Test
     fun orderStatusShowsTheSummaryAndTotalWithTheStoredDeliveryFee() {
-        prefs().edit().putString("DELIVERY_KEY", "5.00").commit()
+        prefs().edit().putString(NewCheckoutActivity.DELIVERY_KEY, "5.00").commit()
         val order = Order(order_id = 1001, transaction_id = "TX1001", order_type = "delivery", payment_type = "cash", total = 18.5,
                 delivery_address = "12 Main Street, Springfield", order_status = "Delivered", isCompleted = true,
                 lat = -33.8712, lng = 151.2075, items = listOf(

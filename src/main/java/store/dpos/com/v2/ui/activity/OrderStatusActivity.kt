@@ -218,7 +218,7 @@ class OrderStatusActivity : BaseActivity(), OrderStatusContract.View, HasPresent
             findViewById<LinearLayout>(R.id.viewOrderContainer).visible()
 
             val currentLocation = CurrentLocationMgr.currentLocation
-            val deliveryFee = if (it.isPickup) "" else sharedPreferences.getString("DELIVERY_KEY", "")
+            val deliveryFee = if (it.isPickup) "" else sharedPreferences.getString(NewCheckoutActivity.DELIVERY_KEY, "")
 
             findViewById<TextView>(R.id.txtAddressLabel).text = it.pickupOrDeliveryString
             findViewById<TextView>(R.id.txtStoreName).text = currentLocation?.storeName
