@@ -24,7 +24,7 @@ class GoogleMap internal constructor(private val mapView: () -> View?) {
         val view = mapView() ?: return
         if (view.width > 0) Handler(Looper.getMainLooper()).post { callback.onMapLoaded() }
         else view.addOnLayoutChangeListener(object : View.OnLayoutChangeListener {
-            override fun onLayoutChange(v: View, a: Int, b: Int, c: Int, d: Int, e: Int, f: Int, g: Int, h: Int) {
+            override fun onLayoutChange(v: View, left: Int, top: Int, right: Int, bottom: Int, oldLeft: Int, oldTop: Int, oldRight: Int, oldBottom: Int) {
                 v.removeOnLayoutChangeListener(this)
                 callback.onMapLoaded()
             }
