@@ -54,18 +54,18 @@ object TempDataMgr {
      * CurrentLocationMgr.clientId are kept.
      */
     fun getFilteredAddresses(addresses: List<CustomerAddress>?): List<CustomerAddress>? {
-        var aout: MutableList<CustomerAddress>? = null
+        var filtered: MutableList<CustomerAddress>? = null
 
         if (addresses != null) {
-            aout = mutableListOf()
+            filtered = mutableListOf()
             for (a in addresses) {
                 if (a.client_id == CurrentLocationMgr.clientId) {
-                    aout.add(a)
+                    filtered.add(a)
                 }
             }
         }
 
-        return aout
+        return filtered
     }
 
     /**

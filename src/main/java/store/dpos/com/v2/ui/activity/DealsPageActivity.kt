@@ -240,11 +240,11 @@ class DealsPageActivity : BaseActivity(), DealsPageContract.View, HasPresenter,
             list.add(it)
         }
         intent.putExtra(ItemSelectorActivity.BDL_MENU_ITEMS, list)
-        intent.putExtra(ItemSelectorActivity.BDL_DEAL_CHARGEABLE, selection.isChargable)
+        intent.putExtra(ItemSelectorActivity.BDL_DEAL_CHARGEABLE, selection.isChargeable)
         intent.putExtra(ItemSelectorActivity.BDL_IS_FREE_DEAL, CartUtil.checkFreeItem())
         // Discounts are sent only for chargeable options. A percent takes precedence over a fixed
         // value.
-        if (selection.isChargable) {
+        if (selection.isChargeable) {
             if (selection.deal_option_discount_percent != null) {
                 intent.putExtra(ItemSelectorActivity.BDL_DISCOUNT_PERCENT, selection.deal_option_discount_percent!!)
             } else if (selection.deal_option_discount_value != null){

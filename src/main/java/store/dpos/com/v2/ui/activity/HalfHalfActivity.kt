@@ -201,8 +201,8 @@ class HalfHalfActivity : BaseActivity(),
         // does not say so.
         i.putExtra(ItemSelectorActivity.BDL_MENU_ITEMS, passItems as Serializable)
         i.putExtra(ItemSelectorActivity.BDL_CHECK_REMAINING_TOPPINGS, true)
-        val currentToppins = checkOtherToppings(isFirsthalf)
-        i.putExtra(ItemSelectorActivity.BDL_REMAINING_TOPPINGS, maxToppings - currentToppins)
+        val currentToppings = checkOtherToppings(isFirsthalf)
+        i.putExtra(ItemSelectorActivity.BDL_REMAINING_TOPPINGS, maxToppings - currentToppings)
         i.putExtra(ItemSelectorActivity.BDL_HALF_TOPPING_PRICE, halfToppingsPrice)
         startActivityForResult(i, REQ_DEAL_ITEM)
     }

@@ -129,7 +129,7 @@ class DealSelectionAdapter(var context: Context,
                 it.parent_id = dealItem.cart_id
                 // A non-chargeable selection is priced at its special price plus option price
                 // only. For example, special 0.0 with options 1.50 gives 1.50.
-                if(!selection.isChargable){
+                if(!selection.isChargeable){
                     it.price =  (if(it.specialPrice != 0.0) it.specialPrice else 0.00) + (it.optionPrice)
                 }
 

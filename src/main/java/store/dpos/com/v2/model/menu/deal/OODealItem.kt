@@ -24,7 +24,7 @@ open class OODealItem : RealmObject() {
     var selectedItem: SelectedDealItem? = null
 
     val isAutoAdd: Boolean get() = deal_option_auto_add == 1
-    val isChargable: Boolean get() = deal_option_chargeable == 1
+    val isChargeable: Boolean get() = deal_option_chargeable == 1
     val selected: DealMenuItem? get() = if (isAutoAdd) deal_option_auto_plu else selectedItem?.dealItem
 
     fun hasSelectedItem() = isAutoAdd || selectedItem != null
